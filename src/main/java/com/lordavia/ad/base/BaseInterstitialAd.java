@@ -1,0 +1,49 @@
+package com.lordavia.ad.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.RelativeLayout;
+
+/**
+ * 通用插屏广告，各广告平台需继承这个类
+ */
+public abstract class BaseInterstitialAd extends AdBase implements InterstitialAdLoadable{
+    protected Activity activity;
+    protected ConnectivityManager connectivityManager;
+    protected String appId;
+    private String adUnitId;
+    private boolean loaded = false;
+
+    /**
+     * The appId handed in here is the one the Gdt factory passes as unitId, so callers must supply
+     * the platform ID.
+     */
+    public BaseInterstitialAd(Activity activity, String appId) {
+        this.activity = activity;
+        this.appId = appId;
+        setAdType("interstitial");
+        connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /**
+     * 加载到界面中
+     */
+    public void showInLayout(RelativeLayout bottomContainer){
+        // The container is ignored; showing only triggers a load.
+        loadAd();
+    }
+
+    public void setAdUnitId(String id) {
+        this.adUnitId = id;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public void reset() {
+        //子类可根据情况重载这个方法
+    }
+}
