@@ -7,7 +7,7 @@ import com.lordavia.ad.xiaomi.XiaomiAdProvider;
 public class AdChannelProvider implements AdManager.ChannelProvider {
 
     private String xiaomiAppId = "YOUR_XIAOMI_APP_ID";
-    private String xiaomiToken = "";
+    private String xiaomiToken = "YOUR_XIAOMI_TOKEN";
     private String xiaomiKey = "YOUR_XIAOMI_KEY";
     private String xiaomiSecret = "YOUR_XIAOMI_SECRET";
     private String xiaomiSign = "YOUR_XIAOMI_SIGN";

@@ -16,7 +16,7 @@ import com.lordavia.ad.base.BaseSplashAd;
 import com.lordavia.ad.strategy.AdPlacement;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.ad.strategy.AdsConfig;
-import com.lordavia.ad.strategy.StrategyHelper;
+import com.lordavia.ad.strategy.AdsConfigHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -169,23 +169,23 @@ public class AdManager extends AdFactory {
         // The app id comes from the platform's settings, falling back to the default settings, so
         // this is never null.
         adView.setAdUnitId(getSettings(platform).getAppId());
-        adView.setListener(analysisLogger);
+        adView.setAnalysisLogger(analysisLogger);
         return adView;
     }
 
-    public BaseNativeAd createDefaultNativeAd(String id, Activity activity, String adUnitId) {
+    public BaseNativeListAd createDefaultNativeAd(String id, Activity activity, String adUnitId) {
         AdFactory factory = selectAdSource(id);
-        BaseNativeAd nativeAd = null;
+        BaseNativeListAd nativeAd = null;
         AdStrategy adStrategy = findStrategy("native");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null && !TextUtils.isEmpty(adUnitId)) {
             nativeAd = factory.createMiddleNativeAd(activity, adUnitId);
         }
         if (nativeAd == null) {
-            nativeAd = new FallbackNativeAdView(activity, adUnitId);
+            nativeAd = new FallbackNativeListAd(activity, adUnitId);
         }
         // Uses the default platform's settings rather than those of the requested id.
         nativeAd.setAdUnitId(getConfig().getAppId());
-        nativeAd.setListener(analysisLogger);
+        nativeAd.setAnalysisLogger(analysisLogger);
         return nativeAd;
     }
 
@@ -226,7 +226,7 @@ public class AdManager extends AdFactory {
             interstitialAd = new FallbackInterstitialAd(activity, adUnitId);
         }
         interstitialAd.setAdUnitId(getSettings(tag).getAppId());
-        interstitialAd.setListener(analysisLogger);
+        interstitialAd.setAnalysisLogger(analysisLogger);
         return interstitialAd;
     }
 
@@ -246,7 +246,7 @@ public class AdManager extends AdFactory {
             nativeListAd = new FallbackNativeListAd(activity, adUnitId);
         }
         nativeListAd.setAdUnitId(getSettings(tag).getAppId());
-        nativeListAd.setListener(analysisLogger);
+        nativeListAd.setAnalysisLogger(analysisLogger);
         return nativeListAd;
     }
 
@@ -266,7 +266,7 @@ public class AdManager extends AdFactory {
             splashAd = new FallbackSplashAd(adUnitId);
         }
         splashAd.setAdUnitId(getSettings(tag).getAppId());
-        splashAd.setListener(analysisLogger);
+        splashAd.setAnalysisLogger(analysisLogger);
         return splashAd;
     }
 
@@ -371,7 +371,11 @@ public class AdManager extends AdFactory {
     }
 
     private void initStrategy(Context context) {
-        StrategyHelper.loadLocalConfig(context, strategyKey);
+        AdsConfigHelper.loadLocalConfig(context, strategyKey);
+    }
+
+    public AdsConfig getAdsConfig() {
+        return adsConfig;
     }
 
     public boolean hasAdsConfig() {

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
+import com.lordavia.ad.AdChannelProvider;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.ad.strategy.AdsConfigHelper;
 import com.lordavia.ad.util.AdLog;
+import com.lordavia.core.channel.ChannelChecker;
 
 /**
  * Holds the app-wide flags that BaseActivity reads in onStart and onStop to decide whether to show
@@ -30,6 +32,9 @@ public class MvApplication extends MultiDexApplication implements AdsConfigHelpe
         });
         activityTracker = new ActivityTracker();
         registerActivityLifecycleCallbacks(activityTracker);
+        ChannelChecker.init(getString(R.string.channel), getString(R.string.channel_name));
+        AdManager.getInstance().setChannelProvider(new AdChannelProvider());
+        AdManager.getInstance().initAds(this, getString(R.string.ad_platforms));
 
     }
 

@@ -164,6 +164,13 @@ public abstract class BaseBannerAd extends RelativeLayout implements AdLoadable 
         }
     }
 
+    /**
+     * Loads the banner again for its position.
+     */
+    public void refresh() {
+        loadAd(getAdPosition());
+    }
+
     public AdAnalysisLogger getAnalysisLogger() {
         return analysisLogger;
     }

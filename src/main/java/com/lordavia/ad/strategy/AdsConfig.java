@@ -1,5 +1,7 @@
 package com.lordavia.ad.strategy;
 
+import com.lordavia.ad.base.AdListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,11 @@ public class AdsConfig {
      */
     private AdUpdateCycle updateCycle;
 
+    /**
+     * Listener for the events of the ads placed by this config; not part of the JSON.
+     */
+    private transient AdListener eventListener;
+
     public String getPackageName() {
         return packageName;
     }
@@ -43,6 +50,10 @@ public class AdsConfig {
 
     public void setAds(List<AdPlacement> ads) {
         this.ads = ads;
+    }
+
+    public AdListener getEventListener() {
+        return eventListener;
     }
 
     /**

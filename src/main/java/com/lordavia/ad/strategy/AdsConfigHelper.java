@@ -196,7 +196,7 @@ public class AdsConfigHelper {
                 String pkgName = packageName.replaceAll("\\.", "\\_");
                 String url;
                 String filename = pkgName + ".json";
-                StringBuilder urlBuilder = new StringBuilder("https://adremoteconfig.example/");
+                StringBuilder urlBuilder = new StringBuilder(preferences.getString("ads_config_url", "https://adremoteconfig.example/"));
                 // With no variant the URL is [channel/]pkg.json. With a variant it is
                 // pkg/[channel/]variant/config.json.
                 if (TextUtils.isEmpty(variant)) {
@@ -216,7 +216,7 @@ public class AdsConfigHelper {
                 }
                 url = urlBuilder.toString();
                 Request request = new Request.Builder().url(url).build();
-                OkHttpClient client = new OkHttpClient.Builder().a(10L, TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS).build();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
                 try {
                     Response response = client.newCall(request).execute();
                     if (response != null) {

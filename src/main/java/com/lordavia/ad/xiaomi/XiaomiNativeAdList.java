@@ -42,7 +42,7 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
                 e.printStackTrace();
             }
         } else {
-            if (getListener() != null) getListener().onAdFailed(-1);
+            if (getListener() != null) getListener().onCountChanged(-1);
         }
     }
 
@@ -91,8 +91,8 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
         // This count bounds the round robin in bindAdView, and bindAdView does nothing while it is
         // 0.
         loadedAdCount = i;
-        // The listener receives onAdFailed(-1) here even on success, followed by notifyAdLoaded.
-        if (getListener() != null) getListener().onAdFailed(-1);
+        // The listener receives onCountChanged(-1) here, followed by notifyAdLoaded.
+        if (getListener() != null) getListener().onCountChanged(-1);
         notifyAdLoaded();
     }
 

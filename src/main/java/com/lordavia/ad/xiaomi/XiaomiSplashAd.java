@@ -37,27 +37,27 @@ public class XiaomiSplashAd extends BaseSplashAd implements MimoAdListener {
     public void onAdPresent() {
         // Loaded is set only when the ad actually appears, not in onAdLoaded.
         loaded = true;
-        if (getListener() != null) getListener().onAdShown();
+        if (getListener() != null) getListener().onPresented();
     }
 
     @Override
     public void onAdClick() {
-        // A click closes the splash, the same as a dismissal, so the listener may get onAdClosed
+        // A click closes the splash, the same as a dismissal, so the listener may get onDismissed
         // twice.
         if (getListener() != null) {
-            getListener().onAdClosed();
+            getListener().onDismissed();
         }
     }
 
     @Override
     public void onAdDismissed() {
-        if (getListener() != null) getListener().onAdClosed();
+        if (getListener() != null) getListener().onDismissed();
     }
 
     @Override
     public void onAdFailed(String s) {
         Log.d("XiaoMi SplashAd", "onAdFailed, message: " + s);
-        if (getListener() != null) getListener().onAdFailed(s);
+        if (getListener() != null) getListener().onFailed(s);
     }
 
     @Override

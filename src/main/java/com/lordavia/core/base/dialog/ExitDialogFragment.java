@@ -107,9 +107,9 @@ public class ExitDialogFragment extends DialogFragment {
                 }
                 // A creation failure is only logged. The sheet still shows, without an ad.
                 try {
-                    nativeAd = AdManager.getInstance().createNativeAdView(defaultAd, getActivity(), adUnitId);
+                    nativeAd = AdManager.getInstance().createNativeAd(defaultAd, getActivity(), adUnitId);
 
-                    nativeAd.setScene("exit_menu");
+                    nativeAd.setAdPosition("exit_menu");
                     nativeAd.setAdContainer(adContainer);
 
                 } catch (Exception e) {

@@ -1,0 +1,7 @@
+package com.lordavia.ad.analysis;
+
+/**
+ * 广告数据分析记录
+ */
+public interface AdAnalysisLogger {
+}
