@@ -1,5 +1,6 @@
 package com.lordavia;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -7,7 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +21,53 @@ import static org.robolectric.Shadows.shadowOf;
  * it shows.
  */
 public class Ui {
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    /**
+     * Runs the app's tasks on AsyncTask's pool, counting those not yet done.
+     */
+    private static final Executor COUNTING = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            PENDING.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        PENDING.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Waits for the config that the app loads as it starts, then for every task started since
+     * the first call: call it before the test starts anything.
+     */
     public static void finishTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        ShadowPausedAsyncTask.overrideExecutor(COUNTING);
+        do {
+            while (PENDING.get() > 0 || !started()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                idle();
+            }
+            idle();
+        } while (PENDING.get() > 0);
+    }
+
+    private static boolean started() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.lordavia.ad.action.configuration.load".equals(intent.getAction())) {
+                return true;
             }
         }
-        idle();
+        return false;
     }
 
     public static void idle() {
