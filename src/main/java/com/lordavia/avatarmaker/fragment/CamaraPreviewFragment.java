@@ -46,9 +46,9 @@ import com.lordavia.avatarmaker.activitys.PicListActivity;
 import com.lordavia.avatarmaker.utils.AppFileUtils;
 import com.lordavia.avatarmaker.utils.PermissionUtils2;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.f;
-import com.xiaopo.flying.sticker.i;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * 照相的预览
  */
-public class CamaraPreviewFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, StickerView.b {
+public class CamaraPreviewFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, StickerView.OnStickerOperationListener {
     private StickerView stickerView;
 
     private SquarePicAdapter stickerAdapter;
@@ -129,14 +129,14 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         rootView.findViewById(R.id.iv_add_new).setOnClickListener(this);
         sticker.setOnCheckedChangeListener(this);
         text.setOnCheckedChangeListener(this);
-        stickerView.a(this);
+        stickerView.setOnStickerOperationListener(this);
         stickerAdapter.setListener(new SquarePicAdapter.PicActionListener() {
             @Override
             public void onPicClick(int i) {
                 Drawable drawable = loadAssetDrawable(stickerPaths.get(i));
                 if (drawable != null) {
-                    d drawable1 = new d(drawable);
-                    stickerView.e(drawable1);
+                    DrawableSticker drawable1 = new DrawableSticker(drawable);
+                    stickerView.addSticker(drawable1);
                 }
             }
 
@@ -164,7 +164,7 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
                 // When the sticker view reports no stickers (g() true, as saveImage uses it),
                 // touching the photo clears focus and consumes the event; otherwise the touch is
                 // passed on to the stickers.
-                if (!stickerView.g()) {
+                if (!stickerView.isNoneSticker()) {
                     stickerView.clearFocus();
                     return true;
                 }
@@ -294,42 +294,42 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      * the text editor with the touched sticker. The others are left empty on purpose.
      */
     @Override
-    public void a(@NonNull f f) {
+    public void onStickerAdded(@NonNull Sticker f) {
 
     }
 
     @Override
-    public void b(@NonNull f f) {
+    public void onStickerClicked(@NonNull Sticker f) {
         showStickerText(f);
     }
 
     @Override
-    public void c(@NonNull f f) {
+    public void onStickerDeleted(@NonNull Sticker f) {
 
     }
 
     @Override
-    public void d(@NonNull f f) {
+    public void onStickerDragFinished(@NonNull Sticker f) {
         showStickerText(f);
     }
 
     @Override
-    public void e(@NonNull f f) {
+    public void onStickerTouchedDown(@NonNull Sticker f) {
         showStickerText(f);
     }
 
     @Override
-    public void f(@NonNull f f) {
+    public void onStickerZoomFinished(@NonNull Sticker f) {
         showStickerText(f);
     }
 
     @Override
-    public void g(@NonNull f f) {
+    public void onStickerFlipped(@NonNull Sticker f) {
 
     }
 
     @Override
-    public void h(@NonNull f f) {
+    public void onStickerDoubleTapped(@NonNull Sticker f) {
         showStickerText(f);
     }
 
@@ -339,12 +339,12 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      * c() asks the view to replace and redraw it.
      */
     private void updateStickerText(String text) {
-        f selected = stickerView.getCurrentSticker();
-        if (selected != null && selected instanceof i) {
-            i stickerText = (i) selected;
-            stickerText.a(text);
-            stickerText.d();
-            stickerView.c(selected);
+        Sticker selected = stickerView.getCurrentSticker();
+        if (selected != null && selected instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) selected;
+            stickerText.setText(text);
+            stickerText.resizeText();
+            stickerView.replace(selected);
         }
     }
 
@@ -353,19 +353,19 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      * Copies the sticker's text, color and font into the editor and puts the caret at the end.
      * setText also triggers afterTextChanged, which writes the same text back to the sticker.
      */
-    private void showStickerText(f f) {
-        if (f instanceof i) {
-            i stickerText = (i) f;
-            textInput.setText(stickerText.c());
+    private void showStickerText(Sticker f) {
+        if (f instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) f;
+            textInput.setText(stickerText.getText());
             textInput.setSelection(textInput.getText().length());
 
-            int color = stickerText.b();
+            int color = stickerText.getTextColor();
             if (textColor != color) {
                 textColor = color;
                 GradientDrawable drawable = (GradientDrawable) textColorView.getDrawable();
                 drawable.setColor(color);
             }
-            this.currentFont = stickerText.a();
+            this.currentFont = stickerText.getTypeface();
             // indexOf compares Typeface objects by equality, so a font not in the loaded list
             // gives -1, which is then passed to the adapter as the selection.
             this.fontIndex = indexOfFont();
@@ -409,14 +409,14 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
                 // watcher, this does not blank the new sticker.
                 String text = textInput.getText().toString();
                 if (!text.isEmpty()) {
-                    i textSticker = new i(getContext());
-                    textSticker.a(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                    textSticker.a(Layout.Alignment.ALIGN_CENTER);
-                    textSticker.a(currentFont);
-                    textSticker.a(text);
-                    textSticker.a(textColor);
-                    textSticker.d();
-                    stickerView.b(textSticker, 16);
+                    TextSticker textSticker = new TextSticker(getContext());
+                    textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                    textSticker.setTypeface(currentFont);
+                    textSticker.setText(text);
+                    textSticker.setTextColor(textColor);
+                    textSticker.resizeText();
+                    stickerView.addSticker(textSticker, 16);
                     //清空
                     textInput.setText("");
                 }
@@ -430,11 +430,11 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      */
     private void applyTextColor(int currentColor) {
         this.textColor = currentColor;
-        f selected = stickerView.getCurrentSticker();
-        if (selected != null && selected instanceof i) {
-            i stickerText = (i) selected;
-            stickerText.a(textColor);
-            stickerView.c(selected);
+        Sticker selected = stickerView.getCurrentSticker();
+        if (selected != null && selected instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) selected;
+            stickerText.setTextColor(textColor);
+            stickerView.replace(selected);
         }
         GradientDrawable drawable = (GradientDrawable) textColorView.getDrawable();
         drawable.setColor(currentColor);
@@ -444,11 +444,11 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
     public void setFont(Typeface selectedFont, int i) {
         this.currentFont = selectedFont;
         this.fontIndex = i;
-        f selected = stickerView.getCurrentSticker();
-        if (selected != null && selected instanceof i) {
-            i stickerText = (i) selected;
-            stickerText.a(selectedFont);
-            stickerView.c(selected);
+        Sticker selected = stickerView.getCurrentSticker();
+        if (selected != null && selected instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) selected;
+            stickerText.setTypeface(selectedFont);
+            stickerView.replace(selected);
         }
     }
 
@@ -479,12 +479,12 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      */
     public void saveImage() {
         Bitmap bitmap = null;
-        if (stickerView.g()) {
+        if (stickerView.isNoneSticker()) {
             if (getActivity() instanceof CamaraActivity) {
                 bitmap = ((CamaraActivity) getActivity()).getBitmap();
             }
         } else {
-            bitmap = stickerView.f();
+            bitmap = stickerView.createBitmap();
         }
         if (bitmap == null) {
             return;

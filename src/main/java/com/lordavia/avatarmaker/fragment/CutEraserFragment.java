@@ -26,7 +26,7 @@ import java.io.InputStream;
  * Eraser screen: draws over a square template mask laid on the picked image, with undo, redo and
  * clear, and saves the result as a jpg.
  */
-public class CutEraserFragment extends Fragment implements View.OnClickListener, StickerView.a_2 {
+public class CutEraserFragment extends Fragment implements View.OnClickListener, StickerView.Callback {
     private ImageView picView;
     private ImageView backButton;
     private ImageView finishButton;
@@ -93,15 +93,15 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.redo:
                 //重做
-                drawView.i();
+                drawView.redo();
                 break;
             case R.id.undo:
                 //撤销
-                drawView.j();
+                drawView.undo();
                 break;
             case R.id.clear:
                 //清除
-                drawView.h();
+                drawView.clearDrawing();
                 break;
             case R.id.iv_finish:
                 //保存
@@ -110,7 +110,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
                     // The file is written on the UI thread before the result is handed to the
                     // activity.
                     File saveFile = new File(AppFileUtils.getSaveDirectory(getContext()), fileName);
-                    Bitmap newResultBitmap = drawView.f();
+                    Bitmap newResultBitmap = drawView.createBitmap();
                     if (newResultBitmap != null) {
                         AppFileUtils.saveBitmap(newResultBitmap, saveFile.getAbsolutePath());
                         ((MainActivity) getActivity()).showResult(newResultBitmap);
@@ -202,8 +202,8 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
      * k() and l().
      */
     @Override
-    public void a() {
-        undoButton.setEnabled(drawView.k());
-        redoButton.setEnabled(drawView.l());
+    public void onHistoryChanged() {
+        undoButton.setEnabled(drawView.canUndo());
+        redoButton.setEnabled(drawView.canRedo());
     }
 }

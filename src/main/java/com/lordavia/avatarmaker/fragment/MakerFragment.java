@@ -85,7 +85,7 @@ import java.util.List;
  * 头像制作页面：底图、脸、表情、贴图、文字与画笔
  */
 
-public class MakerFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, StickerView.a_2 {
+public class MakerFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, StickerView.Callback {
 
     private String[] categories = {"template", "face", "emotion", "sticker"};
     private TempListStore templateStore;//最近使用的底图保存
@@ -196,7 +196,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     private static final String SAVE_FORMAT = "jpg";//保存格式
     public static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
-    private com.xiaopo.flying.sticker.d sticker;
+    private com.xiaopo.flying.sticker.DrawableSticker sticker;
     private String templatePath = "template/template_00.png";
     private String facePath = "face/face_01.png";
     private int selectedIndex;
@@ -409,12 +409,12 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         //设置Sticker
         stickerView.setmPaintColor(brushColor);
         stickerView.setPaintwidth(brushWidth);
-        stickerView.a(true);
+        stickerView.setConstrained(true);
         // The first face sticker is decoded from assets and scaled to 300 × 300 px. A missing
         // asset gives null, and scaling null throws.
         Bitmap scaledSticker = Bitmap.createScaledBitmap(decodeAsset(facePath), 300, 300, false);
-        sticker = new com.xiaopo.flying.sticker.d(new BitmapDrawable(getResources(), scaledSticker));
-        sticker.c(true);
+        sticker = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), scaledSticker));
+        sticker.setFace(true);
         int boardPadding = 20;
         // The board side is the screen width minus 20 dp on each side. For example, 1080 - 2 * 60
         // = 960 px at density 3.
@@ -430,7 +430,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         // density 3, the side is 1080 - 60 * 2 = 960 px.
         Bitmap scaledBoard = applyAlpha(Bitmap.createScaledBitmap(decodeAsset(templatePath), size2, size2, false), 1);
         stickerView.setBoard(scaledBoard);
-        stickerView.e(sticker);
+        stickerView.addSticker(sticker);
         // An empty text does not reach the sticker, so clearing the field leaves the last text on
         // the sticker.
         textInput.addTextChangedListener(new TextWatcher() {
@@ -466,44 +466,44 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                                    }
         );
 
-        stickerView.a(new StickerView.b() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerAdded(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
 
             }
 
             @Override
-            public void b(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerClicked(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void c(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerDeleted(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
 
             }
 
             @Override
-            public void d(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerDragFinished(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void e(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerTouchedDown(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void f(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerZoomFinished(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void g(@NonNull com.xiaopo.flying.sticker.f stickerItem) {
+            public void onStickerFlipped(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
 
             }
 
             @Override
-            public void h(@NonNull com.xiaopo.flying.sticker.f sticker) {
+            public void onStickerDoubleTapped(@NonNull com.xiaopo.flying.sticker.Sticker sticker) {
                 onStickerSelected(sticker);
             }
 
@@ -573,22 +573,22 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     }
 
     private void updateStickerText(String s) {
-        com.xiaopo.flying.sticker.f current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.i) {
-            com.xiaopo.flying.sticker.i stickerText = (com.xiaopo.flying.sticker.i) current;
-            stickerText.a(s);
-            stickerText.d();
-            stickerView.c(current);
+        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
+            com.xiaopo.flying.sticker.TextSticker stickerText = (com.xiaopo.flying.sticker.TextSticker) current;
+            stickerText.setText(s);
+            stickerText.resizeText();
+            stickerView.replace(current);
         }
     }
 
 
-    private void onStickerSelected(com.xiaopo.flying.sticker.f current) {
-        if (current instanceof com.xiaopo.flying.sticker.i) {
-            com.xiaopo.flying.sticker.i textSticker = (com.xiaopo.flying.sticker.i) current;
-            textInput.setText(textSticker.c());
+    private void onStickerSelected(com.xiaopo.flying.sticker.Sticker current) {
+        if (current instanceof com.xiaopo.flying.sticker.TextSticker) {
+            com.xiaopo.flying.sticker.TextSticker textSticker = (com.xiaopo.flying.sticker.TextSticker) current;
+            textInput.setText(textSticker.getText());
             textInput.setSelection(textInput.getText().length());
-            int color = textSticker.b();
+            int color = textSticker.getTextColor();
             // The text colour and its icon follow the selected text sticker, so the next text
             // added uses the same colour.
             if (textColor != color) {
@@ -615,15 +615,15 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         if (stickerView.getStickers().contains(sticker)) {
             Bitmap scaledStiker2 = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledStiker2);
-            sticker.a(drawable);
-            stickerView.b(sticker, true);
+            sticker.setDrawable(drawable);
+            stickerView.replace(sticker, true);
         } else {
             Bitmap scaledStiker1 = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
-            sticker = new com.xiaopo.flying.sticker.d(new BitmapDrawable(getResources(), scaledStiker1));
+            sticker = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), scaledStiker1));
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledStiker1);
-            sticker.a(drawable);
-            sticker.c(true);
-            stickerView.e(sticker);
+            sticker.setDrawable(drawable);
+            sticker.setFace(true);
+            stickerView.addSticker(sticker);
         }
         stickerView.invalidate();
     }
@@ -755,8 +755,8 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         } else if (expressionRadio.isChecked()) {
             setFaceBitmap(bitmap);
         } else if (stickerRadio.isChecked()) {
-            com.xiaopo.flying.sticker.d stickerx = new com.xiaopo.flying.sticker.d(new BitmapDrawable(getResources(), bitmap));
-            stickerView.e(stickerx);
+            com.xiaopo.flying.sticker.DrawableSticker stickerx = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), bitmap));
+            stickerView.addSticker(stickerx);
         }
     }
 
@@ -879,7 +879,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.clear:
-                stickerView.h();
+                stickerView.clearDrawing();
                 break;
             case R.id.eraser:
                 view.setSelected(true);
@@ -895,25 +895,25 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
                 String text = textInput.getText().toString();
                 if (!text.isEmpty()) {
-                    com.xiaopo.flying.sticker.f current = stickerView.getCurrentSticker();
-                    if (current != null && current instanceof com.xiaopo.flying.sticker.i) {
-                        com.xiaopo.flying.sticker.i stickerText = (com.xiaopo.flying.sticker.i) current;
-                        stickerText.a(currentTypeface);
-                        stickerText.a(text);
-                        stickerText.a(textColor);
-                        stickerText.d();
-                        stickerView.c(current);
+                    com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
+                    if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
+                        com.xiaopo.flying.sticker.TextSticker stickerText = (com.xiaopo.flying.sticker.TextSticker) current;
+                        stickerText.setTypeface(currentTypeface);
+                        stickerText.setText(text);
+                        stickerText.setTextColor(textColor);
+                        stickerText.resizeText();
+                        stickerView.replace(current);
                     } else {
-                        com.xiaopo.flying.sticker.i stickerText = new com.xiaopo.flying.sticker.i(getContext());
-                        stickerText.a(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                        stickerText.a(Layout.Alignment.ALIGN_CENTER);
-                        stickerText.a(currentTypeface);
-                        stickerText.a(text);
-                        stickerText.a(textColor);
-                        stickerText.d();
+                        com.xiaopo.flying.sticker.TextSticker stickerText = new com.xiaopo.flying.sticker.TextSticker(getContext());
+                        stickerText.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                        stickerText.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                        stickerText.setTypeface(currentTypeface);
+                        stickerText.setText(text);
+                        stickerText.setTextColor(textColor);
+                        stickerText.resizeText();
                         // A new text sticker is added when no text sticker is selected. Otherwise
                         // the selected one is edited in place.
-                        stickerView.b(stickerText, 16);
+                        stickerView.addSticker(stickerText, 16);
                     }
                 }
                 break;
@@ -1013,7 +1013,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 stickerView.setMode(StickerView.Mode.DRAW);
                 break;
             case R.id.redo:
-                stickerView.i();
+                stickerView.redo();
                 break;
             case R.id.tv_eraser:
                 eraserIcon.setSelected(true);
@@ -1028,13 +1028,13 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 stickerView.setMode(StickerView.Mode.DRAW);
                 break;
             case R.id.tv_redo:
-                stickerView.i();
+                stickerView.redo();
                 break;
             case R.id.tv_undo:
-                stickerView.j();
+                stickerView.undo();
                 break;
             case R.id.undo:
-                stickerView.j();
+                stickerView.undo();
                 break;
         }
     }
@@ -1142,10 +1142,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
     private void setTextColor(int selectedColor) {
         textColor = selectedColor;
-        com.xiaopo.flying.sticker.f current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.i) {
-            ((com.xiaopo.flying.sticker.i) current).a(textColor);
-            stickerView.c(current);
+        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
+            ((com.xiaopo.flying.sticker.TextSticker) current).setTextColor(textColor);
+            stickerView.replace(current);
         }
         ((GradientDrawable) textColorIcon.getDrawable()).setColor(selectedColor);
     }
@@ -1161,10 +1161,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
     public void setTypeface(Typeface typeface) {
         currentTypeface = typeface;
-        com.xiaopo.flying.sticker.f current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.i) {
-            ((com.xiaopo.flying.sticker.i) current).a(typeface);
-            stickerView.c(current);
+        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
+            ((com.xiaopo.flying.sticker.TextSticker) current).setTypeface(typeface);
+            stickerView.replace(current);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
      */
     private void saveImage() {
         final Bitmap bitmap;
-        bitmap = stickerView.f();
+        bitmap = stickerView.createBitmap();
         saveTask = new SaveImageTask(this, filePath);
         // From API 11 the task runs on the thread pool rather than the serial executor, so several
         // saves can run at once.
@@ -1219,11 +1219,11 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
      * CallBack stickerView
      */
     @Override
-    public void a() {
+    public void onHistoryChanged() {
         // The sticker view calls this after its history changes, and the undo and redo buttons
         // follow whether a step is available.
-        undoIcon.setEnabled(stickerView.k());
-        redoIcon.setEnabled(stickerView.l());
+        undoIcon.setEnabled(stickerView.canUndo());
+        redoIcon.setEnabled(stickerView.canRedo());
     }
 
     @Override
