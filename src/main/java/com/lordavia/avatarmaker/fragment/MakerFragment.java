@@ -1104,23 +1104,23 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
      */
     private void showBrushColorPicker() {
         ColorPickerDialogBuilder
-                .a(getContext())
-                .a(brushColor)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
-                .a(android.R.string.ok, new ColorPickerClickListener() {
+                .with(getContext())
+                .initialColor(brushColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int selectedColor, Integer[] allColors) {
                         setBrushColor(selectedColor);
                     }
                 })
-                .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
@@ -1170,23 +1170,23 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
     private void showTextColorPicker() {
         ColorPickerDialogBuilder
-                .a(getContext())
-                .a(textColor)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
-                .a(android.R.string.ok, new ColorPickerClickListener() {
+                .with(getContext())
+                .initialColor(textColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int selectedColor, Integer[] allColors) {
                         setTextColor(selectedColor);
                     }
                 })
-                .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
