@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the GDT ad SDK's native express ad, with no network: a load answers on the main
- * thread with the asked number of placeholder ad views of the given size.
+ * thread with the asked number of placeholder ad views of the given size, numbered from 1.
  */
 public class NativeExpressAD {
     private final Context context;
@@ -51,7 +51,7 @@ public class NativeExpressAD {
             public void run() {
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    views.add(new NativeExpressADView(context, size, listener));
+                    views.add(new NativeExpressADView(context, size, listener, "Ad " + (i + 1)));
                 }
                 listener.onADLoaded(views);
             }

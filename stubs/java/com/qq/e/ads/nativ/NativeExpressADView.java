@@ -12,17 +12,19 @@ import com.qq.e.comm.util.Placeholder;
 public class NativeExpressADView extends FrameLayout {
     private final ADSize size;
     private final NativeExpressAD.NativeExpressADListener listener;
+    private final String text;
 
-    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener, String text) {
         super(context);
         this.size = size;
         this.listener = listener;
+        this.text = text;
     }
 
     public void render() {
         float density = getResources().getDisplayMetrics().density;
         removeAllViews();
-        addView(Placeholder.create(getContext()), new LayoutParams((int) (size.width * density),
+        addView(Placeholder.create(getContext(), text), new LayoutParams((int) (size.width * density),
                 (int) (size.height * density)));
         listener.onRenderSuccess(this);
         listener.onADExposure(this);

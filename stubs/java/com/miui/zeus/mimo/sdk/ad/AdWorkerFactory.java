@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stand-in for the MiMo ad SDK's worker factory, with no network. A load answers on the main
  * thread with as many ads as were asked; an ad is a plain placeholder view (a solid box with the
- * word "Ad"). Show puts it into the worker's container, a splash is dismissed after five seconds,
+ * word "Ad"; the ads of a list are numbered from 1). Show puts it into the worker's container, a splash is dismissed after five seconds,
  * and recycle removes what the worker put on screen.
  */
 public class AdWorkerFactory {
@@ -104,7 +104,8 @@ public class AdWorkerFactory {
 
         @Override
         public View updateAdView(View container, int index) {
-            View ad = placeholder();
+            TextView ad = placeholder();
+            ad.setText("Ad " + (index + 1));
             ad.setMinimumHeight((int) (100 * context.getResources().getDisplayMetrics().density));
             shown.add(ad);
             return ad;
@@ -122,7 +123,7 @@ public class AdWorkerFactory {
             ready = false;
         }
 
-        private View placeholder() {
+        private TextView placeholder() {
             TextView view = new TextView(context);
             view.setText("Ad");
             view.setGravity(Gravity.CENTER);
