@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lordavia.ad.util.ScreenUtil;
 import com.lordavia.avatarmaker.R;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.avatarmaker.utils.AppFileUtils;
@@ -57,7 +58,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
         loadSourceImage();
         drawView = (StickerView) root.findViewById(R.id.stickerView);
         //加载模板
-        int maxWidth = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
+        int maxWidth = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
         Bitmap mMaskBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(templatePath), maxWidth, maxWidth, false);
         // Alpha 1 out of 255 makes the mask almost invisible while keeping its RGB values.
         mMaskBitmap = withAlpha(mMaskBitmap, 1);

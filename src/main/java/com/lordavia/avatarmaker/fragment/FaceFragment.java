@@ -25,6 +25,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lordavia.ad.base.BaseBannerAd;
 import com.lordavia.ad.base.BaseNativeAd;
+import com.lordavia.ad.util.ScreenUtil;
 import com.lordavia.avatarmaker.R;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.avatarmaker.adapter.MaskAdapter;
@@ -85,7 +86,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
 
         // The square display fills the screen width minus 20 dp on each side. For example, a 1080
         // px screen at density 3 gives 1080 − 2×60 = 960.
-        int width = DisplayUtils.getScreenWidth(getActivity())-DisplayUtils.dpToPx(getContext(),20)*2;
+        int width = ScreenUtil.getScreenWidth(getActivity())-DisplayUtils.dpToPx(getContext(),20)*2;
 
         picView.setDisplaySize(width,width);
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.mask0_0);

@@ -53,6 +53,7 @@ import android.widget.TextView;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.lordavia.ad.util.ScreenUtil;
 import com.lordavia.avatarmaker.R;
 import com.lordavia.avatarmaker.activitys.CamaraActivity;
 import com.lordavia.avatarmaker.activitys.ChooseTextFontActivity;
@@ -251,8 +252,8 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int margin = 10;
         // With 4 columns, each cell is a quarter of the screen width minus 10 dp. For example,
         // 1080 / 4 - 30 = 240 px at density 3.
-        int imageSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
-        int spadding = DisplayUtils.dp2px(getContext(), margin);
+        int imageSize = ScreenUtil.getScreenWidth(getActivity()) / spanCount;
+        int spadding = DisplayUtils.dpToPx(getContext(), margin);
         int size = imageSize - spadding;
         imageAdapter.setItemSize(size);
         gridView.setAdapter(imageAdapter);
@@ -418,13 +419,13 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int boardPadding = 20;
         // The board side is the screen width minus 20 dp on each side. For example, 1080 - 2 * 60
         // = 960 px at density 3.
-        int size1 = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getContext(), boardPadding) * 2;
+        int size1 = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), boardPadding) * 2;
         Bitmap t = decodeAsset(templatePath);
         // The first template is scaled to a square of the board side, so the template and the
         // board match pixel for pixel.
         Bitmap scaledTemplate = Bitmap.createScaledBitmap(t, size1, size1, false);
         stickerView.setTemplate(scaledTemplate);
-        int size2 = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getContext(), boardPadding) * 2;
+        int size2 = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), boardPadding) * 2;
         // The board is the template redrawn at alpha 1 out of 255, so it has the template's size
         // and colours but is almost invisible. With a 1080 px screen and 20 dp of padding at
         // density 3, the side is 1080 - 60 * 2 = 960 px.

@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         renderer = new StencilBlendFilter();
         surfaceView = (GLSurfaceView) view.findViewById(R.id.surfaceView);
 
-        int width = DisplayUtils.dip2px(getContext(), 320f);
+        int width = DisplayUtils.dpToPx(getContext(), 320f);
         // The preview is 4:3 portrait. For example, a width of 640 px gives 4 * 640 / 3 = 853 px
         // after integer division.
         int height = 4 * width / 3;
