@@ -1261,7 +1261,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 case 1:
                     // Request 1 takes the path that stateHelper kept. That path survives
                     // recreation through onSaveInstanceState and onViewStateRestored.
-                    imagePath = stateHelper.getCurrentPhotoPath();
+                    imagePath = stateHelper.getCameraPicturePath();
                     break;
             }
             // A picked or captured image opens the face editor only when the host is MainActivity.
