@@ -70,7 +70,7 @@ import com.lordavia.avatarmaker.utils.TextLengthFilter;
 import com.lordavia.avatarmaker.utils.PermissionUtils2;
 import com.lordavia.avatarmaker.utils.DisplayUtils;
 import com.lordavia.avatarmaker.view.MessageDialog;
-import com.lordavia.core.config.ChannelChecker;
+import com.lordavia.core.channel.ChannelChecker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;

@@ -131,6 +131,21 @@ public class ChannelChecker {
         return channelId == 2;
     }
 
+    /**
+     * The tutorial video is a YouTube link, so it is offered only where YouTube serves.
+     */
+    public boolean isVideoEnabled() {
+        return isOversea();
+    }
+
+    /**
+     * Special channels show the list ad in the row's inner container: the Xiaomi list ad fills
+     * only an empty container.
+     */
+    public boolean isSpecialChannel() {
+        return isXiaomi();
+    }
+
     public String getMarket() {
         return channelInfo.getMarket();
     }
