@@ -557,9 +557,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         }
 
         protected String saveBitmap(Bitmap[] bitmaps) {
-            File file = new File(AppFileUtils.getSaveDirectory(), AppFileUtils.createFileName("jpg"));
+            File file = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName("jpg"));
             AppFileUtils.saveBitmap(bitmaps[0], file.getPath());
-            AppFileUtils.scanFile(fragmentRef.get().getContext(), file.getPath());
+            AppFileUtils.scanMediaFile(fragmentRef.get().getContext(), file.getPath());
             return file.getPath();
         }
 

@@ -107,10 +107,10 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
             case R.id.iv_finish:
                 //保存
                 if (getActivity() instanceof MainActivity) {
-                    final String fileName = AppFileUtils.createFileName("jpg");
+                    final String fileName = AppFileUtils.generateFileName("jpg");
                     // The file is written on the UI thread before the result is handed to the
                     // activity.
-                    File saveFile = new File(AppFileUtils.getSaveDirectory(getContext()), fileName);
+                    File saveFile = new File(AppFileUtils.getFaceDirectory(getContext()), fileName);
                     Bitmap newResultBitmap = drawView.createBitmap();
                     if (newResultBitmap != null) {
                         AppFileUtils.saveBitmap(newResultBitmap, saveFile.getAbsolutePath());

@@ -171,7 +171,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         protected String saveBitmap(Bitmap[] bitmaps) {
             // Each save makes a new file name, so the savePath field passed in is not used for
             // writing.
-            File savePath = new File(AppFileUtils.getSaveDir(), AppFileUtils.createFileName(SAVE_FORMAT));
+            File savePath = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName(SAVE_FORMAT));
             AppFileUtils.saveBitmap(bitmaps[0], savePath.getPath());
             // The path is set on the fragment from the background thread. onSaved reads it back on
             // the main thread after the work is done.
@@ -179,7 +179,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             // The saved bitmap is kept in a static map keyed by file path. Entries are never
             // removed here, and the map stays alive as long as the process does.
             bitmapCache.put(activityRef.get().getFilePath(), bitmaps[0]);
-            AppFileUtils.scanFile(activityRef.get().getContext(), savePath.getPath());
+            AppFileUtils.scanMediaFile(activityRef.get().getContext(), savePath.getPath());
             return savePath.getPath();
         }
 
@@ -701,7 +701,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             imagePaths.clear();
             if (category.equals(categories[1])) { //face
                 //首先来到自定义文件夹
-                final File root = AppFileUtils.getFaceDir(getContext());
+                final File root = AppFileUtils.getFaceDirectory(getContext());
                 List<String> directFaces = new ArrayList<>();
 
                 if (root != null && root.exists()) {
