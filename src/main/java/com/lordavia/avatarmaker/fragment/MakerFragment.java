@@ -223,7 +223,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         gridView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         referenceList = (RecyclerView) rootView.findViewById(R.id.reference_list);
         templateStore = new TempListStore(getContext(), "templist");
-        recentTemplates = templateStore.getList("templist");
+        recentTemplates = templateStore.loadList("templist");
         if (recentTemplates == null) recentTemplates = new ArrayList<>();
 
         categoryButton = (FloatingActionButton) rootView.findViewById(R.id.iv_category);
@@ -255,7 +255,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int imageSize = ScreenUtil.getScreenWidth(getActivity()) / spanCount;
         int spadding = DisplayUtils.dpToPx(getContext(), margin);
         int size = imageSize - spadding;
-        imageAdapter.setItemSize(size);
+        imageAdapter.setSize(size);
         gridView.setAdapter(imageAdapter);
 
         drawLayout = (RelativeLayout) rootView.findViewById(R.id.add_draw_layout);
@@ -353,7 +353,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             }
         });
 
-        imageAdapter.setOnPicActionListener(new SquarePicAdapter.PicActionListener() {
+        imageAdapter.setListener(new SquarePicAdapter.PicActionListener() {
             @Override
             public void onPicClick(int position) {
                 selectedIndex = position;
@@ -385,7 +385,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             }
         });
 
-        referenceAdapter.setOnReferenceClickListener(new ReferenceAdapter.ReferenceClickListener() {
+        referenceAdapter.setListener(new ReferenceAdapter.ReferenceClickListener() {
             @Override
             public void onReferenceClick(int position) {
                 Caption caption = referenceItems.get(position);

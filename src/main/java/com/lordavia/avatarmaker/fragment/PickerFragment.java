@@ -121,7 +121,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
             // The mask is a fully transparent bitmap at the same size as the source. It must be
             // set on the filter before the filter is installed and applied.
             Bitmap bitMask = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            maskFilter.setMask(bitMask);
+            maskFilter.setBitmap(bitMask);
             gpuImage.setFilter(maskFilter);
             filteredBitmap = gpuImage.getBitmapWithFilterApplied(copyBitmap);
             cutFaceView.setImageBitmap(filteredBitmap);

@@ -254,7 +254,7 @@ public class PicView extends View {
     private void setupPiece(Drawable drawable) {
 
         ClipShape clipShape = getDrawArea();
-        Matrix matrix = MatrixUtils.generateMatrix(clipShape, drawable, extraSize);
+        Matrix matrix = MatrixUtils.getFitMatrix(clipShape, drawable, extraSize);
 
         handlePiece = new StickerItem(drawable, clipShape, matrix);
         handlePiece.setDuration(pieceLimit);
