@@ -140,7 +140,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                 lp.height =getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
                 adLayout .setLayoutParams(lp);
 
-                bannerAd = AdManager.getInstance().createBanner(getContext());
+                bannerAd = AdManager.getInstance().createBannerAd(getContext());
                 bannerAd.addAdListener(AdManager.getInstance().getAdsConfig().getEventListener());
                 adLayout.addView(bannerAd);
             }else{
@@ -153,11 +153,11 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                     pf = "qq";
                 }
                 String platform = pf;
-                String item_list = AdManager.getInstance().getSettings(platform).getString("item_list");
+                String item_list = AdManager.getInstance().getSettings(platform).getExtra("item_list");
                 // An empty or missing item list means no native ad is created.
                 if(!TextUtils.isEmpty(item_list)) {
                     try{
-                    nativeAd = AdManager.getInstance().createNativeAdView(platform, getActivity(), item_list);
+                    nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), item_list);
                     nativeAd.setAdContainer(adLayout);
                     }catch(Exception e){
                         e.printStackTrace();
