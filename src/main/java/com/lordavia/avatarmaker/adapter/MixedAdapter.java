@@ -71,11 +71,11 @@ public class MixedAdapter extends AdAdapter {
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(holder.itemView.getLayoutParams());
                 layoutParams.setMargins(margin, 0, margin, 0);
                 holder.itemView.setLayoutParams(layoutParams);
-                getAd().loadAd((ViewGroup) holder.itemView, position);
+                getAd().showAtPosition((ViewGroup) holder.itemView, position);
             } else {
-                // Special channels load the ad into the inner container, not the whole row.
+                // Special channels show the ad in the inner container, not the whole row.
                 ViewGroup group = (ViewGroup) holder.itemView.findViewById(R.id.ad_container);
-                getAd().loadAd(group, position);
+                getAd().showAtPosition(group, position);
             }
         } else if (type == 0) {
             final PicViewHolder viewHolder = (PicViewHolder) holder;
