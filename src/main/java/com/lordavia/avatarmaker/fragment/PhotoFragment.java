@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class PhotoFragment extends Fragment implements View.OnClickListener {
     private CameraHolder cameraHolder;
@@ -245,12 +245,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 v.setSelected(!needFilter);
                 if (needFilter) {
                     seekBar.setVisibility(View.GONE);
-                    gpuImage.setFilter(new l());
-                    gpuImage.a();
+                    gpuImage.setFilter(new GPUImageFilter());
+                    gpuImage.requestRender();
                 } else {
                     seekBar.setVisibility(View.VISIBLE);
                     gpuImage.setFilter(renderer);
-                    gpuImage.a();
+                    gpuImage.requestRender();
                 }
                 break;
 

@@ -74,7 +74,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 maskFilter.setBrightness(progress/100f);
-                gpuImage.a();
+                gpuImage.requestRender();
                 Bitmap originBitmap = Bitmap.createBitmap(sourceBitmap,0,0,sourceBitmap.getWidth(),sourceBitmap.getHeight());
                 filteredBitmap = gpuImage.getBitmapWithFilterApplied(originBitmap);
                 cutFaceView.setImageBitmap(filteredBitmap);

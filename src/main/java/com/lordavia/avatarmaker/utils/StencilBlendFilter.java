@@ -3,13 +3,13 @@ package com.lordavia.avatarmaker.utils;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import jp.co.cyberagent.android.gpuimage.ai;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Draws a grayscale, contrast-boosted camera image under a stencil image, using the stencil alpha
  * to blend them.
  */
-public class StencilBlendFilter extends ai {
+public class StencilBlendFilter extends GPUImageTwoInputFilter {
     /**
      * Default brightness offset is added in the shader after contrast 2.0. A gray of 0.5 becomes
      * (0.5-0.5)*2+0.5+0.5 = 1.0.
@@ -102,40 +102,41 @@ public class StencilBlendFilter extends ai {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // The uniform names here must match the shader source strings above.
-        brightnessLocation = GLES20.glGetUniformLocation(k(), "fbrightness");
-        aspectLocation = GLES20.glGetUniformLocation(k(), "picAspect");
-        mvpLocation = GLES20.glGetUniformLocation(k(), "mvp");
-        // Both matrices start as identity here. mvpMatrix is uploaded unchanged in b().
+        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "fbrightness");
+        aspectLocation = GLES20.glGetUniformLocation(getProgram(), "picAspect");
+        mvpLocation = GLES20.glGetUniformLocation(getProgram(), "mvp");
+        // Both matrices start as identity here. mvpMatrix is uploaded unchanged in
+        // onDrawArraysPre().
         Matrix.setIdentityM(mvpMatrix, 0);
         Matrix.setIdentityM(modelMatrix, 0);
     }
 
     /**
-     * The value is kept so c() can apply it again later.
+     * The value is kept so onInitialized() can apply it again later.
      */
     public void setBrightness(float brightness) {
         this.brightness = brightness;
-        a(brightnessLocation, this.brightness);
+        setFloat(brightnessLocation, this.brightness);
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
         // GLES 2.0 requires the transpose flag to be false.
         GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
     }
 
     public void setAspect(float aspect) {
         this.aspect = aspect;
-        a(aspectLocation, this.aspect);
+        setFloat(aspectLocation, this.aspect);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onInitialized() {
+        super.onInitialized();
         // Applies the stored brightness and aspect again after the superclass step, so values set
         // earlier reach their locations.
         setBrightness(brightness);
