@@ -21,8 +21,8 @@ public class TempListStore {
         if (null == list || list.size() <= 0)
             return;
 
-        com.google.gson.d gson = new com.google.gson.d();
-        String strJson = gson.a(list);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String strJson = gson.toJson(list);
 
         // clear() removes every key in this preferences file, so after a save only this key
         // remains.
@@ -39,9 +39,9 @@ public class TempListStore {
         if (null == strJson) {
             return list;
         }
-        com.google.gson.d gson = new com.google.gson.d();
-        list = gson.a(strJson, new com.google.gson.b.a_2<List<T>>() {
-        }.b());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        list = gson.fromJson(strJson, new com.google.gson.reflect.TypeToken<List<T>>() {
+        }.getType());
 
         return list;
     }
