@@ -88,7 +88,7 @@ public class MixedAdapter extends AdAdapter {
 
             // Index from the adapter position, so items2 must be at least as long as items.
             TitledOption item = items2.get(position);
-            Glide.with(context).a(item.getTitle()).a().a(size, size).a(R.drawable.placeholder_img).a(viewHolder.pic);
+            Glide.with(context).load(item.getTitle()).centerCrop().override(size, size).placeholder(R.drawable.placeholder_img).into(viewHolder.pic);
 
             viewHolder.pic.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,13 +7,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.k;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.lordavia.avatarmaker.R;
 
 import java.io.File;
 import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Pager of full-size pictures from disk; paths that do not exist get no page.
@@ -49,10 +50,10 @@ public class PicPagerAdapter extends PagerAdapter {
     public View createPage(ViewGroup parent, int position) {
         String path = paths.get(position);
         if (new File(path).exists()) {
-            k photoView = new k(parent.getContext());
+            PhotoView photoView = new PhotoView(parent.getContext());
             // Loads with the blank image as placeholder, filling a view added at full size.
-            glide.a(Uri.parse("file://" + paths.get(position)))
-                    .a(R.drawable.blank_img).d().a(photoView);
+            glide.load(Uri.parse("file://" + paths.get(position)))
+                    .placeholder(R.drawable.blank_img).dontAnimate().into(photoView);
             parent.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         } else {

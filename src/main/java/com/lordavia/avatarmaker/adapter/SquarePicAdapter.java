@@ -67,11 +67,11 @@ public class SquarePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // pictures on disk can be deleted, the bundled asset pictures cannot
         if(new File(path).exists()) {
             viewHolder.delete.setVisibility(View.VISIBLE);
-            Glide.with(context).a("file:///" + path).a(size, size).a().a(viewHolder.pic);
+            Glide.with(context).load("file:///" + path).override(size, size).centerCrop().into(viewHolder.pic);
         } else {
             viewHolder.delete.setVisibility(View.GONE);
-            Glide.with(context).a(Uri.parse("file:///android_asset/" + path))
-                    .a(size, size).a(R.drawable.placeholder_img).a().a(viewHolder.pic);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + path))
+                    .override(size, size).placeholder(R.drawable.placeholder_img).centerCrop().into(viewHolder.pic);
         }
 
         viewHolder.pic.setOnClickListener(new View.OnClickListener() {

@@ -299,7 +299,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                     .load("file://" + path)
                     .asBitmap()
                     .override(size[0],size[1])
-                    .d()
+                    .dontAnimate()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
