@@ -161,9 +161,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // When the sticker view reports no stickers (g() true, as saveImage uses it),
-                // touching the photo clears focus and consumes the event; otherwise the touch is
-                // passed on to the stickers.
+                // When the sticker view reports no stickers (isNoneSticker() true, as saveImage
+                // uses it), touching the photo clears focus and consumes the event; otherwise the
+                // touch is passed on to the stickers.
                 if (!stickerView.isNoneSticker()) {
                     stickerView.clearFocus();
                     return true;
@@ -335,8 +335,8 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Only a text sticker that is currently selected gets changed. d() re-lays out the text before
-     * c() asks the view to replace and redraw it.
+     * Only a text sticker that is currently selected gets changed. resizeText() re-lays out the
+     * text before replace() asks the view to replace and redraw it.
      */
     private void updateStickerText(String text) {
         Sticker selected = stickerView.getCurrentSticker();

@@ -71,8 +71,8 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
         drawView.setBoard(mMaskBitmap);
         drawView.setmCallback(this);
-        // Draw mode with a 50px white brush; undo and redo start disabled until callback a()
-        // reports history.
+        // Draw mode with a 50px white brush; undo and redo start disabled until
+        // onHistoryChanged() reports history.
         drawView.setPaintwidth(50);
         drawView.setmPaintColor(Color.WHITE);
         drawView.setMode(StickerView.Mode.DRAW);
@@ -200,7 +200,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Called by the draw view when its history changes; refreshes the undo and redo buttons from
-     * k() and l().
+     * canUndo() and canRedo().
      */
     @Override
     public void onHistoryChanged() {
