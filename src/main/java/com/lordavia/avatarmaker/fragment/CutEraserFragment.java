@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lordavia.ad.util.ScreenUtil;
 import com.lordavia.avatarmaker.R;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.avatarmaker.utils.AppFileUtils;
@@ -57,7 +58,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
         loadSourceImage();
         drawView = (StickerView) root.findViewById(R.id.stickerView);
         //加载模板
-        int maxWidth = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
+        int maxWidth = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), 20.0F) * 2;
         Bitmap mMaskBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(templatePath), maxWidth, maxWidth, false);
         // Alpha 1 out of 255 makes the mask almost invisible while keeping its RGB values.
         mMaskBitmap = withAlpha(mMaskBitmap, 1);
@@ -70,8 +71,8 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
         drawView.setBoard(mMaskBitmap);
         drawView.setmCallback(this);
-        // Draw mode with a 50px white brush; undo and redo start disabled until callback a()
-        // reports history.
+        // Draw mode with a 50px white brush; undo and redo start disabled until
+        // onHistoryChanged() reports history.
         drawView.setPaintwidth(50);
         drawView.setmPaintColor(Color.WHITE);
         drawView.setMode(StickerView.Mode.DRAW);
@@ -106,10 +107,10 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
             case R.id.iv_finish:
                 //保存
                 if (getActivity() instanceof MainActivity) {
-                    final String fileName = AppFileUtils.createFileName("jpg");
+                    final String fileName = AppFileUtils.generateFileName("jpg");
                     // The file is written on the UI thread before the result is handed to the
                     // activity.
-                    File saveFile = new File(AppFileUtils.getSaveDirectory(getContext()), fileName);
+                    File saveFile = new File(AppFileUtils.getFaceDirectory(getContext()), fileName);
                     Bitmap newResultBitmap = drawView.createBitmap();
                     if (newResultBitmap != null) {
                         AppFileUtils.saveBitmap(newResultBitmap, saveFile.getAbsolutePath());
@@ -199,7 +200,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Called by the draw view when its history changes; refreshes the undo and redo buttons from
-     * k() and l().
+     * canUndo() and canRedo().
      */
     @Override
     public void onHistoryChanged() {

@@ -53,6 +53,7 @@ import android.widget.TextView;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.lordavia.ad.util.ScreenUtil;
 import com.lordavia.avatarmaker.R;
 import com.lordavia.avatarmaker.activitys.CamaraActivity;
 import com.lordavia.avatarmaker.activitys.ChooseTextFontActivity;
@@ -69,7 +70,7 @@ import com.lordavia.avatarmaker.utils.TextLengthFilter;
 import com.lordavia.avatarmaker.utils.PermissionUtils2;
 import com.lordavia.avatarmaker.utils.DisplayUtils;
 import com.lordavia.avatarmaker.view.MessageDialog;
-import com.lordavia.core.config.ChannelChecker;
+import com.lordavia.core.channel.ChannelChecker;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         protected String saveBitmap(Bitmap[] bitmaps) {
             // Each save makes a new file name, so the savePath field passed in is not used for
             // writing.
-            File savePath = new File(AppFileUtils.getSaveDir(), AppFileUtils.createFileName(SAVE_FORMAT));
+            File savePath = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName(SAVE_FORMAT));
             AppFileUtils.saveBitmap(bitmaps[0], savePath.getPath());
             // The path is set on the fragment from the background thread. onSaved reads it back on
             // the main thread after the work is done.
@@ -178,7 +179,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             // The saved bitmap is kept in a static map keyed by file path. Entries are never
             // removed here, and the map stays alive as long as the process does.
             bitmapCache.put(activityRef.get().getFilePath(), bitmaps[0]);
-            AppFileUtils.scanFile(activityRef.get().getContext(), savePath.getPath());
+            AppFileUtils.scanMediaFile(activityRef.get().getContext(), savePath.getPath());
             return savePath.getPath();
         }
 
@@ -222,7 +223,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         gridView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         referenceList = (RecyclerView) rootView.findViewById(R.id.reference_list);
         templateStore = new TempListStore(getContext(), "templist");
-        recentTemplates = templateStore.getList("templist");
+        recentTemplates = templateStore.loadList("templist");
         if (recentTemplates == null) recentTemplates = new ArrayList<>();
 
         categoryButton = (FloatingActionButton) rootView.findViewById(R.id.iv_category);
@@ -251,10 +252,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int margin = 10;
         // With 4 columns, each cell is a quarter of the screen width minus 10 dp. For example,
         // 1080 / 4 - 30 = 240 px at density 3.
-        int imageSize = DisplayUtils.getScreenWidth(getActivity()) / spanCount;
-        int spadding = DisplayUtils.dp2px(getContext(), margin);
+        int imageSize = ScreenUtil.getScreenWidth(getActivity()) / spanCount;
+        int spadding = DisplayUtils.dpToPx(getContext(), margin);
         int size = imageSize - spadding;
-        imageAdapter.setItemSize(size);
+        imageAdapter.setSize(size);
         gridView.setAdapter(imageAdapter);
 
         drawLayout = (RelativeLayout) rootView.findViewById(R.id.add_draw_layout);
@@ -352,7 +353,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             }
         });
 
-        imageAdapter.setOnPicActionListener(new SquarePicAdapter.PicActionListener() {
+        imageAdapter.setListener(new SquarePicAdapter.PicActionListener() {
             @Override
             public void onPicClick(int position) {
                 selectedIndex = position;
@@ -384,7 +385,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             }
         });
 
-        referenceAdapter.setOnReferenceClickListener(new ReferenceAdapter.ReferenceClickListener() {
+        referenceAdapter.setListener(new ReferenceAdapter.ReferenceClickListener() {
             @Override
             public void onReferenceClick(int position) {
                 Caption caption = referenceItems.get(position);
@@ -418,13 +419,13 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int boardPadding = 20;
         // The board side is the screen width minus 20 dp on each side. For example, 1080 - 2 * 60
         // = 960 px at density 3.
-        int size1 = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getContext(), boardPadding) * 2;
+        int size1 = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), boardPadding) * 2;
         Bitmap t = decodeAsset(templatePath);
         // The first template is scaled to a square of the board side, so the template and the
         // board match pixel for pixel.
         Bitmap scaledTemplate = Bitmap.createScaledBitmap(t, size1, size1, false);
         stickerView.setTemplate(scaledTemplate);
-        int size2 = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getContext(), boardPadding) * 2;
+        int size2 = ScreenUtil.getScreenWidth(getActivity()) - DisplayUtils.dpToPx(getContext(), boardPadding) * 2;
         // The board is the template redrawn at alpha 1 out of 255, so it has the template's size
         // and colours but is almost invisible. With a 1080 px screen and 20 dp of padding at
         // density 3, the side is 1080 - 60 * 2 = 960 px.
@@ -700,7 +701,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             imagePaths.clear();
             if (category.equals(categories[1])) { //face
                 //首先来到自定义文件夹
-                final File root = AppFileUtils.getFaceDir(getContext());
+                final File root = AppFileUtils.getFaceDirectory(getContext());
                 List<String> directFaces = new ArrayList<>();
 
                 if (root != null && root.exists()) {
@@ -1260,7 +1261,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 case 1:
                     // Request 1 takes the path that stateHelper kept. That path survives
                     // recreation through onSaveInstanceState and onViewStateRestored.
-                    imagePath = stateHelper.getCurrentPhotoPath();
+                    imagePath = stateHelper.getCameraPicturePath();
                     break;
             }
             // A picked or captured image opens the face editor only when the host is MainActivity.

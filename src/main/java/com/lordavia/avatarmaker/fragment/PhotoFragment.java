@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class PhotoFragment extends Fragment implements View.OnClickListener {
     private CameraHolder cameraHolder;
@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         renderer = new StencilBlendFilter();
         surfaceView = (GLSurfaceView) view.findViewById(R.id.surfaceView);
 
-        int width = DisplayUtils.dip2px(getContext(), 320f);
+        int width = DisplayUtils.dpToPx(getContext(), 320f);
         // The preview is 4:3 portrait. For example, a width of 640 px gives 4 * 640 / 3 = 853 px
         // after integer division.
         int height = 4 * width / 3;
@@ -245,12 +245,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 v.setSelected(!needFilter);
                 if (needFilter) {
                     seekBar.setVisibility(View.GONE);
-                    gpuImage.setFilter(new l());
-                    gpuImage.a();
+                    gpuImage.setFilter(new GPUImageFilter());
+                    gpuImage.requestRender();
                 } else {
                     seekBar.setVisibility(View.VISIBLE);
                     gpuImage.setFilter(renderer);
-                    gpuImage.a();
+                    gpuImage.requestRender();
                 }
                 break;
 

@@ -74,7 +74,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 maskFilter.setBrightness(progress/100f);
-                gpuImage.a();
+                gpuImage.requestRender();
                 Bitmap originBitmap = Bitmap.createBitmap(sourceBitmap,0,0,sourceBitmap.getWidth(),sourceBitmap.getHeight());
                 filteredBitmap = gpuImage.getBitmapWithFilterApplied(originBitmap);
                 cutFaceView.setImageBitmap(filteredBitmap);
@@ -121,7 +121,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
             // The mask is a fully transparent bitmap at the same size as the source. It must be
             // set on the filter before the filter is installed and applied.
             Bitmap bitMask = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            maskFilter.setMask(bitMask);
+            maskFilter.setBitmap(bitMask);
             gpuImage.setFilter(maskFilter);
             filteredBitmap = gpuImage.getBitmapWithFilterApplied(copyBitmap);
             cutFaceView.setImageBitmap(filteredBitmap);
@@ -140,7 +140,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                 lp.height =getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
                 adLayout .setLayoutParams(lp);
 
-                bannerAd = AdManager.getInstance().createBanner(getContext());
+                bannerAd = AdManager.getInstance().createBannerAd(getContext());
                 bannerAd.addAdListener(AdManager.getInstance().getAdsConfig().getEventListener());
                 adLayout.addView(bannerAd);
             }else{
@@ -153,11 +153,11 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                     pf = "qq";
                 }
                 String platform = pf;
-                String item_list = AdManager.getInstance().getSettings(platform).getString("item_list");
+                String item_list = AdManager.getInstance().getSettings(platform).getExtra("item_list");
                 // An empty or missing item list means no native ad is created.
                 if(!TextUtils.isEmpty(item_list)) {
                     try{
-                    nativeAd = AdManager.getInstance().createNativeAdView(platform, getActivity(), item_list);
+                    nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), item_list);
                     nativeAd.setAdContainer(adLayout);
                     }catch(Exception e){
                         e.printStackTrace();
