@@ -1,5 +1,6 @@
 package com.lordavia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -9,9 +10,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,34 @@ public class Ui {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main thread, and lets background loads (pictures) arrive, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idleFor(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still waiting after 2 s");
+        }
+    }
+
+    /**
+     * Grants the permissions that the activity asked for last and answers the request.
+     */
+    public static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
     }
 
     /**
