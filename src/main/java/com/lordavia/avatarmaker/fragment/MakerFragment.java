@@ -365,7 +365,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                     File imageFile = new File(assetPath);
                     if (imageFile.exists()) {
                         Bitmap directFace = BitmapFactory.decodeFile(assetPath);
-                        setFaceBitmap(directFace);
+                        if (directFace != null) setFaceBitmap(directFace);
                         return;
                     }
                 }
