@@ -743,9 +743,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, stickerView.getMeasuredWidth(), stickerView.getMeasuredHeight(), false);
             stickerView.setTemplate(scaledBitmap);
             // The recent list holds at most 10 entries with the oldest first. When it is full, the
-            // oldest is dropped before the new path is handled. If the path was already in the
-            // list it is moved to the end, so a repeat pick while full leaves 9 entries.
-            if (recentTemplates.size() == 10) recentTemplates.remove(0);
+            // oldest is dropped before a new path is added. If the path was already in the list it
+            // is moved to the end.
+            if (recentTemplates.size() == 10 && !recentTemplates.contains(assetPath)) recentTemplates.remove(0);
             if (recentTemplates.contains(assetPath)) {
                 recentTemplates.remove(assetPath);
                 recentTemplates.add(assetPath);
