@@ -949,7 +949,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 popupWindow.dismiss();
                 break;
             case R.id.iv_finish:
-                if (PermissionUtils2.checkWriteStoragePermission(this)) {
+                if (PermissionUtils2.checkPermission(this)) {
                     saveImage();
                 }
                 break;
@@ -1295,6 +1295,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                     break;
                 case 2:
                     pickImage();
+                    break;
+                case 3:
+                    saveImage();
                     break;
                 // Request 100 is the storage request from the delete dialog. When it is granted,
                 // the delete that was held back runs now with the same selectedIndex.
