@@ -365,7 +365,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                     File imageFile = new File(assetPath);
                     if (imageFile.exists()) {
                         Bitmap directFace = BitmapFactory.decodeFile(assetPath);
-                        setFaceBitmap(directFace);
+                        if (directFace != null) setFaceBitmap(directFace);
                         return;
                     }
                 }
@@ -743,9 +743,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, stickerView.getMeasuredWidth(), stickerView.getMeasuredHeight(), false);
             stickerView.setTemplate(scaledBitmap);
             // The recent list holds at most 10 entries with the oldest first. When it is full, the
-            // oldest is dropped before the new path is handled. If the path was already in the
-            // list it is moved to the end, so a repeat pick while full leaves 9 entries.
-            if (recentTemplates.size() == 10) recentTemplates.remove(0);
+            // oldest is dropped before a new path is added. If the path was already in the list it
+            // is moved to the end.
+            if (recentTemplates.size() == 10 && !recentTemplates.contains(assetPath)) recentTemplates.remove(0);
             if (recentTemplates.contains(assetPath)) {
                 recentTemplates.remove(assetPath);
                 recentTemplates.add(assetPath);
@@ -949,7 +949,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 popupWindow.dismiss();
                 break;
             case R.id.iv_finish:
-                if (PermissionUtils2.checkWriteStoragePermission(this)) {
+                if (PermissionUtils2.checkPermission(this)) {
                     saveImage();
                 }
                 break;
@@ -1249,10 +1249,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                                 selectedImage, filePathColumn, null, null, null);
                         if (cursor != null) {
                             // The cursor is read at its first row. If the query returns no rows,
-                            // reading the column here fails.
-                            cursor.moveToFirst();
+                            // no path is read.
+                            boolean found = cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            imagePath = cursor.getString(columnIndex);
+                            if (found) imagePath = cursor.getString(columnIndex);
                             cursor.close();
                             Log.v("qlm", "打开");
                         }
@@ -1295,6 +1295,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                     break;
                 case 2:
                     pickImage();
+                    break;
+                case 3:
+                    saveImage();
                     break;
                 // Request 100 is the storage request from the delete dialog. When it is granted,
                 // the delete that was held back runs now with the same selectedIndex.
