@@ -2,6 +2,7 @@ package com.lordavia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,6 @@ import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -99,13 +99,16 @@ public class Ui {
     }
 
     /**
-     * Grants the permissions that the activity asked for last and answers the request.
+     * Grants the permissions that the activity asked for last and answers its request as the
+     * system's permission screen does.
      */
     public static void grantAsked(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]);
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(asked),
+                Activity.RESULT_OK, answer);
         idle();
     }
 

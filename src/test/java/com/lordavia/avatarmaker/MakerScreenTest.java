@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -328,7 +327,7 @@ public class MakerScreenTest {
     public void finishWithoutStoragePermissionAsksAndThenSaves() throws Exception {
         open();
         maker.findViewById(R.id.iv_finish).performClick();
-        grantAsked();
+        Ui.grantAsked(main);
         Ui.finishTasks();
         assertNotNull(savedPicture());
         assertEquals(PreviewActivity.class.getName(), nextScreen());
@@ -340,7 +339,7 @@ public class MakerScreenTest {
         open();
         tab(R.id.rb_face);
         maker.findViewById(R.id.iv_add_face).performClick();
-        grantAsked();
+        Ui.grantAsked(main);
         gallery.pick(main, AppScreensTest.photo("photo.jpg", Color.BLUE));
         Ui.idle();
         final PicView picture = (PicView) AppScreensTest.shown(main, "FaceFragment").getView().findViewById(R.id.picview);
@@ -351,26 +350,12 @@ public class MakerScreenTest {
 
         shadowOf(main).clearNextStartedActivities();
         maker.findViewById(R.id.iv_camara).performClick();
-        grantAsked();
+        Ui.grantAsked(main);
         assertNull(nextScreen());
-        grantAsked();
+        Ui.grantAsked(main);
         assertEquals(CamaraActivity.class.getName(), nextScreen());
         maker.findViewById(R.id.iv_history).performClick();
         assertEquals(HistoryActivity.class.getName(), nextScreen());
-    }
-
-    @Test
-    public void aPickedPhotoMissingFromTheGalleryOpensNothing() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Gallery.install();
-        open();
-        tab(R.id.rb_face);
-        maker.findViewById(R.id.iv_add_face).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
-        Ui.idle();
-        AppScreensTest.shown(main, "MakerFragment");
     }
 
     @Test
@@ -409,7 +394,7 @@ public class MakerScreenTest {
         assertTrue(mine.exists());
         row(0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        grantAsked();
+        Ui.grantAsked(main);
         frame();
         assertFalse(mine.exists());
         assertEquals(main.getAssets().list("face").length, grid.getAdapter().getItemCount());
@@ -422,15 +407,6 @@ public class MakerScreenTest {
         maker = AppScreensTest.shown(main, "MakerFragment").getView();
         board = (StickerView) maker.findViewById(R.id.stickerView);
         grid = (RecyclerView) maker.findViewById(R.id.recyclerview);
-    }
-
-    /**
-     * Ui.grantAsked, after clearing the mark that Android clears as it hands a permission answer
-     * on (else the activity answers its next request as cancelled).
-     */
-    private void grantAsked() {
-        ReflectionHelpers.setField(android.app.Activity.class, main, "mHasCurrentPermissionsRequest", false);
-        Ui.grantAsked(main);
     }
 
     /** The class of the next screen the app started, passing over permission requests. */

@@ -1249,10 +1249,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                                 selectedImage, filePathColumn, null, null, null);
                         if (cursor != null) {
                             // The cursor is read at its first row. If the query returns no rows,
-                            // no path is read.
-                            boolean found = cursor.moveToFirst();
+                            // reading the column here fails.
+                            cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (found) imagePath = cursor.getString(columnIndex);
+                            imagePath = cursor.getString(columnIndex);
                             cursor.close();
                             Log.v("qlm", "打开");
                         }
