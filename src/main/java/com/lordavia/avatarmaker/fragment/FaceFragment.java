@@ -299,6 +299,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                     .load("file://" + path)
                     .asBitmap()
                     .override(size[0],size[1])
+                    .fitCenter()
                     .dontAnimate()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
