@@ -222,6 +222,7 @@ public class FaceFlowTest {
         StickerView drawing = (StickerView) eraser.findViewById(R.id.stickerView);
         View undo = eraser.findViewById(R.id.undo);
         View redo = eraser.findViewById(R.id.redo);
+        assertEquals('W', tone(drawing, 30, 320)); // the photo's white edge, under the all but clear frame
         String seen = state(drawing, undo, redo);
         stroke(drawing, 200, 440);
         seen += " " + state(drawing, undo, redo);
