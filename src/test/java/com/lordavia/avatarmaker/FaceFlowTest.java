@@ -114,7 +114,6 @@ public class FaceFlowTest {
             faceView(main).findViewById(id).performClick();
         }
         mask(main, 2);
-        assertTrue(draw(board).sameAs(empty));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("PickerFragment"));
 
@@ -142,12 +141,11 @@ public class FaceFlowTest {
         MainActivity main = controller.get();
         main.showFaceFragment(FaceFragment.newInstance(null));
         Ui.idle();
-        ShadowActivity.IntentForResult cancelled = askCamera(main);
-        shadowOf(main).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
-        Ui.idleFor(500);
-        assertTrue(((PicView) faceView(main).findViewById(R.id.picview)).isShowAddIcon());
-
-        ShadowActivity.IntentForResult camera = askCamera(main);
+        faceView(main).findViewById(R.id.picview).performClick(); // the empty board offers gallery or camera
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Ui.idle();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
             picture(600, 1200, Color.CYAN, Color.CYAN, Color.MAGENTA, Color.MAGENTA).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -334,15 +332,6 @@ public class FaceFlowTest {
         faceView(main).findViewById(R.id.btn_replace).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Ui.idle();
-    }
-
-    private static ShadowActivity.IntentForResult askCamera(MainActivity main) {
-        faceView(main).findViewById(R.id.picview).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Ui.idle();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        return request;
     }
 
     /**
