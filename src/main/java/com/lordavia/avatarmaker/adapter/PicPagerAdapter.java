@@ -53,7 +53,7 @@ public class PicPagerAdapter extends PagerAdapter {
             PhotoView photoView = new PhotoView(parent.getContext());
             // Loads with the blank image as placeholder, filling a view added at full size.
             glide.load(Uri.parse("file://" + paths.get(position)))
-                    .placeholder(R.drawable.blank_img).dontAnimate().into(photoView);
+                    .placeholder(R.drawable.blank_img).fitCenter().into(photoView);
             parent.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         } else {

@@ -300,7 +300,6 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                     .asBitmap()
                     .override(size[0],size[1])
                     .fitCenter()
-                    .dontAnimate()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
