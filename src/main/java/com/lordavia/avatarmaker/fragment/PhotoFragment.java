@@ -393,6 +393,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // The temporary JPEG is deleted right after decoding, so only the in-memory bitmap
         // remains.
         AppFileUtils.deleteMediaFile(getContext(), imagePath);
+        new File(imagePath).delete();
         Bitmap croppedBitmap;
         // A selected button means the filter is on. In that case the photo goes through gpuImage.
         // Otherwise the raw JPEG is cropped, rotated and, for the front camera, mirrored here.
