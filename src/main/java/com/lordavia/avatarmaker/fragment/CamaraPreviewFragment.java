@@ -115,11 +115,13 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         // the new entries after notifyDataSetChanged without a new list.
         stickerAdapter = new SquarePicAdapter(getContext(), stickerPaths);
         recyclerView.setAdapter(stickerAdapter);
-        // The font adapter is built and filled, but it is never attached to a RecyclerView here;
-        // the grid only ever shows stickers.
+        // The grid shows the stickers; the fonts are listed across in the text tab.
         fontAdapter = new FontAdapter(getContext(), fonts);
         loadStickers("sticker");
         loadFonts();
+        RecyclerView fontList = (RecyclerView) rootView.findViewById(R.id.font_list);
+        fontList.setLayoutManager(new GridLayoutManager(getContext(), fonts.size()));
+        fontList.setAdapter(fontAdapter);
         //返回
         rootView.findViewById(R.id.iv_cancel).setOnClickListener(this);
         //保存
