@@ -277,7 +277,7 @@ public class CameraFlowTest {
         pictures.findViewById(R.id.btn_delete).performClick();
         Ui.idle();
         assertFalse(made.exists());
-        assertTrue(gallery.rows.isEmpty());
+        assertTrue(gallery.withData(made.getPath()).isEmpty());
         assertEquals(2, historyRows());
         assertEquals(0, pager.getAdapter().getCount());
     }

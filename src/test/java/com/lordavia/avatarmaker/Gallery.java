@@ -1,10 +1,13 @@
 package com.lordavia.avatarmaker;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,14 +26,28 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's media store and gallery for the app under test: images are rows whose _data is a
- * file; picking one answers the app's ACTION_PICK with its content Uri.
+ * The phone's media store, media scanner and gallery for the app under test: images are rows
+ * whose _data is a file; picking one answers the app's ACTION_PICK with its content Uri.
  */
 public class Gallery extends ContentProvider {
     public final List<ContentValues> rows = new ArrayList<>();
 
+    /**
+     * Installs the media store, with its scanner: a scanned file gets a row whose _data is its path.
+     */
     public static Gallery install() {
-        return Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        final Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, intent.getData().getPath());
+                gallery.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        }, scan);
+        return gallery;
     }
 
     /**

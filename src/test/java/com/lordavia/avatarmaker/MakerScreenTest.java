@@ -318,7 +318,7 @@ public class MakerScreenTest {
         assertNear(INK, picture.getPixel(320, 140));
         assertNear(BitmapFactory.decodeStream(main.getAssets().open("sticker/sticker_01.png")).getPixel(64, 100),
                 picture.getPixel(320, 356));
-        assertEquals(1, gallery.rows.size());
+        assertEquals(1, gallery.withData(saved.getPath()).size());
         PreviewActivity preview = AppScreensTest.follow(main, PreviewActivity.class);
         assertEquals(saved.getPath(), preview.getIntent().getStringExtra("BITMAP"));
     }

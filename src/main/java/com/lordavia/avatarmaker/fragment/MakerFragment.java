@@ -889,7 +889,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                 stickerView.setMode(StickerView.Mode.ERASER);
                 break;
             case R.id.iv_add_face:
-                if (PermissionUtils2.checkPickImagePermission(this))
+                if (PermissionUtils2.checkGalleryPermission(this))
                     pickImage();
                 break;
             case R.id.iv_add_new:

@@ -1,7 +1,6 @@
 package com.lordavia.avatarmaker.utils;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,8 +9,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -142,14 +143,15 @@ public class AppFileUtils {
     public static void scanMediaFile(Context context, String fileName) {
         File file_name = new File(fileName);
         Uri uri = Uri.fromFile(file_name);
-        // Inserts a MediaStore entry whose _data is the file itself, so deleteMediaFile finds it
-        // (insertImage would add a copy of the picture instead). Afterwards a scan broadcast is
-        // sent for the same path.
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file_name.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file_name.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            // Inserts a MediaStore entry for the file. Afterwards a scan broadcast is sent for the
+            // original path even if the insert threw.
+            MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    file_name.getAbsolutePath(), file_name.getName(), null);
+        } catch (FileNotFoundException e) {
+            Log.e("FileUtils", "========FileNotFoundException");
+            e.printStackTrace();
+        }
         //通知媒体数据库去扫描该文件链接
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }

@@ -36,10 +36,6 @@ public class PermissionUtils2 {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean checkPickImagePermission(Fragment fragment) {
-        return check(fragment, 2, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
     public static boolean checkWriteStoragePermission(Fragment fragment) {
         return check(fragment, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
