@@ -17,10 +17,6 @@ public class DrawableSticker extends Sticker {
         this.drawable = drawable;
     }
 
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
     /**
      * A face sticker is the base of the avatar: StickerView draws it beneath the other stickers.
      */
