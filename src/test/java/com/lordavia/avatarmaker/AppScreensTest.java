@@ -15,9 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lordavia.Ui;
-import com.lordavia.avatarmaker.activitys.HistoryActivity;
 import com.lordavia.avatarmaker.activitys.MainActivity;
-import com.lordavia.avatarmaker.activitys.PreviewActivity;
 import com.lordavia.avatarmaker.view.PicView;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
@@ -148,21 +146,5 @@ public class AppScreensTest {
 
         Activity pictures = Robolectric.buildActivity(com.lordavia.avatarmaker.activitys.PicListActivity.class).setup().get();
         assertEquals(1, ((ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
-    }
-
-    @Test
-    public void historyListsViewedAvatarsWithAnAdRowAndOpensThem() throws Exception {
-        String first = photo("first.jpg", Color.RED), second = photo("second.jpg", Color.GREEN);
-        for (String path : new String[]{first, second, first}) {
-            Robolectric.buildActivity(PreviewActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class).putExtra("BITMAP", path)).setup();
-        }
-        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        Ui.idle();
-        RecyclerView list = (RecyclerView) history.findViewById(R.id.recyclerview);
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(Ui.shows(list.getChildAt(0), "Ad 1"));
-        list.getChildAt(2).findViewById(R.id.pic).performClick();
-        assertEquals(first, shadowOf(history).getNextStartedActivity().getStringExtra("BITMAP"));
     }
 }

@@ -2,6 +2,7 @@ package com.lordavia.avatarmaker;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lordavia.Ui;
@@ -205,15 +209,6 @@ public class MakerScreenTest {
         int red = pickColour(0);
         assertEquals(red, ((GradientDrawable) ((ImageView) maker.findViewById(R.id.iv_text_color)).getDrawable()).getColor().getDefaultColor());
         assertTrue(shows(first, red));
-        Bitmap before = board.createBitmap();
-        maker.findViewById(R.id.iv_checkFont).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        ChooseTextFontActivity fonts = Robolectric.buildActivity(ChooseTextFontActivity.class, chooser).setup().get();
-        RecyclerView list = (RecyclerView) fonts.findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(main).receiveResult(chooser, shadowOf(fonts).getResultCode(), shadowOf(fonts).getResultIntent());
-        Ui.idle();
-        assertFalse(before.sameAs(board.createBitmap()));
 
         tap(board, 320, 320);
         input.setText("Two");
@@ -222,7 +217,6 @@ public class MakerScreenTest {
         TextSticker second = (TextSticker) board.getStickers().get(2);
         assertEquals("One two", first.getText());
         assertEquals("Two", second.getText());
-        assertEquals(first.getTypeface(), second.getTypeface());
         assertTrue(shows(second, red));
         drag(board, 320, 580, 320, 100);
         maker.findViewById(R.id.iv_text_color).performClick();
@@ -236,6 +230,44 @@ public class MakerScreenTest {
         assertEquals("Two", second.getText());
         add.performClick();
         assertEquals(3, board.getStickers().size());
+    }
+
+    @Test
+    public void fontChooserListsEachFontInItselfMarksTheCurrentOneAndGivesItToTheText() throws Exception {
+        open();
+        tab(R.id.rb_text);
+        EditText input = (EditText) maker.findViewById(R.id.edittxt);
+        input.setText("One");
+        maker.findViewById(R.id.iv_add_new).performClick();
+        TextSticker text = (TextSticker) board.getStickers().get(1);
+        List<Typeface> bundled = new ArrayList<>();
+        bundled.add(Typeface.DEFAULT);
+        for (String name : main.getAssets().list("font")) {
+            bundled.add(Typeface.createFromAsset(main.getAssets(), "font/" + name));
+        }
+        int current = 0;
+        for (int chosen : new int[]{2, 1}) {
+            maker.findViewById(R.id.iv_checkFont).performClick();
+            Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+            ChooseTextFontActivity fonts = Robolectric.buildActivity(ChooseTextFontActivity.class, chooser).setup().get();
+            RecyclerView list = (RecyclerView) fonts.findViewById(R.id.recyclerview);
+            assertEquals(bundled.size(), list.getAdapter().getItemCount());
+            for (int i = 0; i < bundled.size(); i++) {
+                TextView name = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_font);
+                assertEquals(width(bundled.get(i)), width(name.getTypeface()), 0.01);
+                assertEquals(main.getColor(i == current ? R.color.colorAccent : R.color.main_text_color), name.getCurrentTextColor());
+            }
+            list.findViewHolderForAdapterPosition(chosen).itemView.performClick();
+            assertTrue(fonts.isFinishing());
+            shadowOf(main).receiveResult(chooser, shadowOf(fonts).getResultCode(), shadowOf(fonts).getResultIntent());
+            Ui.idle();
+            assertEquals(width(bundled.get(chosen)), width(text.getTypeface()), 0.01);
+            current = chosen;
+        }
+        tap(board, 320, 320);
+        input.setText("Two");
+        maker.findViewById(R.id.iv_add_new).performClick();
+        assertEquals(width(bundled.get(1)), width(((TextSticker) board.getStickers().get(2)).getTypeface()), 0.01);
     }
 
     @Test
@@ -390,10 +422,16 @@ public class MakerScreenTest {
         assertTrue(row(0).findViewById(R.id.delete).isShown());
         assertFalse(row(1).findViewById(R.id.delete).isShown());
         row(0).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.shows(asked.getWindow().getDecorView(), main.getString(R.string.delete)));
+        assertTrue(Ui.shows(asked.getWindow().getDecorView(), main.getString(R.string.dialog_text_delete)));
+        asked.findViewById(R.id.btn_negative).performClick();
+        assertFalse(asked.isShowing());
         assertTrue(mine.exists());
         row(0).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.btn_positive).performClick();
+        assertFalse(asked.isShowing());
         Ui.grantAsked(main);
         frame();
         assertFalse(mine.exists());
@@ -513,6 +551,14 @@ public class MakerScreenTest {
 
     private Bitmap scaled(String asset, int size) throws Exception {
         return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(asset)), size, size, false);
+    }
+
+    /** How wide a sample is drawn in this font, which tells fonts apart. */
+    private static float width(Typeface typeface) {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        paint.setTypeface(typeface);
+        return paint.measureText("Aa Bb Cc 123");
     }
 
     private static File faceDir() {

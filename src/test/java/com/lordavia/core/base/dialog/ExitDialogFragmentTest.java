@@ -2,11 +2,16 @@ package com.lordavia.core.base.dialog;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lordavia.Ui;
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.AdSettings;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.core.R;
+import com.lordavia.core.channel.ChannelChecker;
+import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +69,7 @@ public class ExitDialogFragmentTest {
         assertEquals("http://app.mi.com/details?id=com.lordavia.avatarmaker",
                 shadowOf(main).getNextStartedActivity().getDataString());
 
+        setUp();
         View sheet = openSheet();
         assertEquals(main.getString(R.string.sure_exit_app), button(sheet, R.id.btn_sure).getText().toString());
         assertEquals(main.getString(android.R.string.cancel), button(sheet, R.id.btn_cancel).getText().toString());
@@ -76,5 +82,20 @@ public class ExitDialogFragmentTest {
 
         button(openSheet(), R.id.btn_sure).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aTencentBuildShowsItsOwnNativeAdOnTheSheet() {
+        ChannelChecker.init("qq", "qq");
+        AdSettings qq = new AdSettings();
+        qq.setAppId("qq_app");
+        qq.putExtra("exit_menu", "exit_position");
+        AdManager.getInstance().putSettings("qq", qq);
+        AdManager.getInstance().initAds(main, "qq,xiaomi");
+        button(openSheet(), R.id.btn_sure).performClick();
+        Ui.idle();
+        ViewGroup ad = (ViewGroup) openSheet().findViewById(R.id.ad_container);
+        assertTrue(Ui.shows(ad, "Ad 1"));
+        assertTrue(ad.getChildAt(0) instanceof NativeExpressADView);
     }
 }
