@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.AdSettings;
+import com.lordavia.core.channel.ChannelChecker;
+
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -110,6 +114,20 @@ public class Ui {
         shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(asked),
                 Activity.RESULT_OK, answer);
         idle();
+    }
+
+    /**
+     * Makes the running app a Tencent channel build, with the ad positions that such a build
+     * gives its ad library.
+     */
+    public static void buildForTencent() {
+        ChannelChecker.init("qq", "qq");
+        AdSettings qq = new AdSettings();
+        qq.setAppId("qq_app");
+        qq.putExtra("item_list", "list_position");
+        qq.putExtra("exit_menu", "exit_position");
+        AdManager.getInstance().putSettings("qq", qq);
+        AdManager.getInstance().initAds(RuntimeEnvironment.getApplication(), "qq,xiaomi");
     }
 
     /**

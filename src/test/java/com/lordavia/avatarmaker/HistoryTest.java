@@ -12,12 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lordavia.Ui;
-import com.lordavia.ad.AdManager;
-import com.lordavia.ad.AdSettings;
 import com.lordavia.avatarmaker.activitys.HistoryActivity;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.avatarmaker.activitys.PreviewActivity;
-import com.lordavia.core.channel.ChannelChecker;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -98,12 +95,7 @@ public class HistoryTest {
 
     @Test
     public void aTencentBuildShowsItsOwnListAdInTheAdRow() throws Exception {
-        ChannelChecker.init("qq", "qq");
-        AdSettings qq = new AdSettings();
-        qq.setAppId("qq_app");
-        qq.putExtra("item_list", "list_position");
-        AdManager.getInstance().putSettings("qq", qq);
-        AdManager.getInstance().initAds(RuntimeEnvironment.getApplication(), "qq,xiaomi");
+        Ui.buildForTencent();
         RecyclerView list = history();
         assertTrue(Ui.shows(list.getChildAt(0), "Ad 1"));
         assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof NativeExpressADView);

@@ -6,11 +6,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lordavia.Ui;
-import com.lordavia.ad.AdManager;
-import com.lordavia.ad.AdSettings;
 import com.lordavia.avatarmaker.activitys.MainActivity;
 import com.lordavia.core.R;
-import com.lordavia.core.channel.ChannelChecker;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.Before;
@@ -86,12 +83,7 @@ public class ExitDialogFragmentTest {
 
     @Test
     public void aTencentBuildShowsItsOwnNativeAdOnTheSheet() {
-        ChannelChecker.init("qq", "qq");
-        AdSettings qq = new AdSettings();
-        qq.setAppId("qq_app");
-        qq.putExtra("exit_menu", "exit_position");
-        AdManager.getInstance().putSettings("qq", qq);
-        AdManager.getInstance().initAds(main, "qq,xiaomi");
+        Ui.buildForTencent();
         button(openSheet(), R.id.btn_sure).performClick();
         Ui.idle();
         ViewGroup ad = (ViewGroup) openSheet().findViewById(R.id.ad_container);
