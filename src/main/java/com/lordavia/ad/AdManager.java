@@ -183,8 +183,8 @@ public class AdManager extends AdFactory {
         if (nativeAd == null) {
             nativeAd = new FallbackNativeListAd(activity, adUnitId);
         }
-        // Uses the default platform's settings rather than those of the requested id.
-        nativeAd.setAdUnitId(getConfig().getAppId());
+        // The app id comes from the requested id's settings, as in createNativeAd.
+        nativeAd.setAdUnitId(getSettings(id).getAppId());
         nativeAd.setAnalysisLogger(analysisLogger);
         return nativeAd;
     }

@@ -3,6 +3,7 @@ package com.lordavia.ad;
 import android.app.Activity;
 
 import com.lordavia.Ui;
+import com.lordavia.ad.base.BaseNativeListAd;
 import com.lordavia.ad.qq.GdtBannerAd;
 import com.lordavia.ad.qq.GdtNativeAd;
 import com.lordavia.ad.qq.GdtNativeMiddleAd;
@@ -59,7 +60,9 @@ public class AdManagerTest {
         assertTrue(ads.createBannerAd("gdt", activity) instanceof GdtBannerAd);
         assertTrue(ads.createNativeAd("qq", activity, "unit") instanceof GdtNativeAd);
         assertTrue(ads.createNativeAd("xiaomi", activity, "unit") instanceof XiaomiNativeAd);
-        assertTrue(ads.createDefaultNativeAd("qq", activity, "unit") instanceof GdtNativeMiddleAd);
+        BaseNativeListAd middle = ads.createDefaultNativeAd("qq", activity, "unit");
+        assertTrue(middle instanceof GdtNativeMiddleAd);
+        assertEquals("YOUR_QQ_APP_ID", middle.getAdUnitId());
         assertTrue(ads.createNativeListAd("xiaomi", activity, "unit") instanceof XiaomiNativeAdList);
         assertTrue(ads.createInterstitialAd(activity, "unit") instanceof XiaomiInterstitialAd);
         assertTrue(ads.createSplashAd("facebook", "unit") instanceof XiaomiSplashAd);

@@ -89,11 +89,12 @@ public class CameraFlowTest {
         assertEquals(camera.getAssets().list("template").length, templates.getAdapter().getItemCount());
         assertTrue(templates.getChildAt(1).getLeft() > templates.getChildAt(0).getLeft());
         assertEquals(templates.getChildAt(0).getTop(), templates.getChildAt(1).getTop());
+        Bitmap first = BitmapFactory.decodeStream(camera.getAssets().open("template/template_00.png"));
+        assertTrue(overlay(camera).sameAs(first));
         templates.getChildAt(3).findViewById(R.id.pic).performClick();
         templates.getChildAt(1).findViewById(R.id.pic).performClick();
         Bitmap template = BitmapFactory.decodeStream(camera.getAssets().open("template/template_01.png"));
-        ImageView over = (ImageView) screen.findViewById(R.id.template);
-        assertTrue(((BitmapDrawable) over.getDrawable()).getBitmap().sameAs(template));
+        assertTrue(overlay(camera).sameAs(template));
 
         View filter = screen.findViewById(R.id.camera_filter);
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seek_bar);
@@ -127,6 +128,10 @@ public class CameraFlowTest {
         }
         File temporary = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pictures");
         assertEquals(0, temporary.list().length);
+        // Back from the preview, the camera shows the template the next photo takes.
+        screen(camera).findViewById(R.id.iv_cancel).performClick();
+        Ui.idle();
+        assertTrue(overlay(camera).sameAs(template));
     }
 
     @Test
@@ -340,6 +345,11 @@ public class CameraFlowTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(name, fragment.getClass().getSimpleName());
         return fragment;
+    }
+
+    private static Bitmap overlay(FragmentActivity camera) {
+        ImageView over = (ImageView) fragment(camera, "PhotoFragment").getView().findViewById(R.id.template);
+        return ((BitmapDrawable) over.getDrawable()).getBitmap();
     }
 
     private static Bitmap photo(FragmentActivity camera) {

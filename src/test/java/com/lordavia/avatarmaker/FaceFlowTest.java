@@ -247,7 +247,9 @@ public class FaceFlowTest {
         View picker = pickerFor(main, photo("b.jpg", 900, 900, Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN), 0);
         doubleTap(picker.findViewById(R.id.iv_cut_face));
         View eraser = shown(main, "CutEraserFragment");
-        assertEquals('K', tone(draw(eraser.findViewById(R.id.stickerView)), 320, 320));
+        Bitmap face = draw(eraser.findViewById(R.id.stickerView));
+        // The whole stencilled face, its black middle centred.
+        assertEquals("BKKR", "" + tone(face, 176, 320) + tone(face, 200, 320) + tone(face, 440, 320) + tone(face, 464, 320));
         eraser.findViewById(R.id.back).performClick();
         Ui.idle();
         assertSame(picker, shown(main, "PickerFragment"));

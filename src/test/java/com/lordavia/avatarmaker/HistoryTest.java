@@ -89,6 +89,8 @@ public class HistoryTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(Ui.shows(list.getChildAt(0), "Ad 1"));
         assertEquals(2, list.getAdapter().getItemViewType(3));
+        // One picture a row, across the whole row.
+        assertEquals(list.getWidth(), list.getChildAt(1).findViewById(R.id.pic).getWidth());
         list.getChildAt(2).findViewById(R.id.pic).performClick();
         assertEquals(first, shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("BITMAP"));
     }

@@ -70,9 +70,8 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
         }
         // Caps the usable ads at the smaller of what was asked for and what arrived.
         int maxPos = adViews.size() <= loadCount ? adViews.size() : loadCount;
-        // Position 25 with page size 10 gives index 2.5, compared unrounded and truncated to 2 for
-        // lookup.
-        float index = (float) position / getPageSize();
+        // Position 25 with page size 10 gives page index 2.
+        int index = position / getPageSize();
         if (index > (maxPos - 1)) {
             return;
         }

@@ -39,17 +39,17 @@ public class XiaomiBannerView extends BaseBannerAd implements MimoAdListener {
     }
 
     /**
-     * Present is reported as a click and click as an exposure. Keep this mapping in line with the
+     * Present is reported as an exposure and click as a click. Keep this mapping in line with the
      * other Xiaomi ad classes.
      */
     @Override
     public void onAdPresent() {
-        notifyAdClicked();
+        notifyAdExposed();
     }
 
     @Override
     public void onAdClick() {
-        notifyAdExposed();
+        notifyAdClicked();
     }
 
     @Override

@@ -47,12 +47,12 @@ public class XiaomiInterstitialAd extends BaseInterstitialAd implements MimoAdLi
 
     @Override
     public void onAdPresent() {
-        notifyAdClicked();
+        notifyAdExposed();
     }
 
     @Override
     public void onAdClick() {
-        notifyAdExposed();
+        notifyAdClicked();
     }
 
     @Override

@@ -43,12 +43,12 @@ public class XiaomiNativeAd extends BaseNativeAd implements MimoAdListener {
 
     @Override
     public void onAdPresent() {
-        notifyAdClicked();
+        notifyAdExposed();
     }
 
     @Override
     public void onAdClick() {
-        notifyAdExposed();
+        notifyAdClicked();
     }
 
     @Override

@@ -68,12 +68,12 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
 
     @Override
     public void onAdPresent() {
-        notifyAdClicked();
+        notifyAdExposed();
     }
 
     @Override
     public void onAdClick() {
-        notifyAdExposed();
+        notifyAdClicked();
     }
 
     @Override

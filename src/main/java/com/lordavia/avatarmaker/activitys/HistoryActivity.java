@@ -39,7 +39,7 @@ public class HistoryActivity extends BaseActivity {
 
         final MixedAdapter adapter = new MixedAdapter(this, rows);
         adapter.setItems(rows);
-        adapter.setSize(ScreenUtil.getScreenWidth(this) / 2);
+        adapter.setSize(ScreenUtil.getScreenWidth(this));
         adapter.setListener(new MixedAdapter.MixedClickListener() {
             @Override
             public void onMixedClick(View v, int position) {

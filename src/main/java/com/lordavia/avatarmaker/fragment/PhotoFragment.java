@@ -135,7 +135,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         gpuImage.setFilter(renderer);
 
-        adapter.setListener(new SquarePicAdapter.PicActionListener() {
+        SquarePicAdapter.PicActionListener listener = new SquarePicAdapter.PicActionListener() {
             @Override
             public void onPicClick(int position) {
                 selectedIndex = position;
@@ -148,9 +148,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPicDelete(int position) {
             }
-        });
+        };
+        adapter.setListener(listener);
 
         loadTemplates("template");
+        // The selected template shows over the preview from the start, as the photo carries it.
+        listener.onPicClick(selectedIndex);
         return view;
     }
 

@@ -247,12 +247,12 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                     lastClickTime = 0;
                     if(getActivity() instanceof MainActivity){
                         cutFaceView.setDrawingCacheEnabled(true);
-                        Bitmap oriBmp = Bitmap.createBitmap(cutFaceView.getDrawingCache());
+                        Bitmap oriBmp = Bitmap.createBitmap(filteredBitmap.getWidth(),filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Bitmap bitmap=oriBmp;
 
-                        // Draws over the cache copy: white fill, filteredBitmap unscaled at the
-                        // origin, then a 2 px white outline. STROKE style affects only the
-                        // rectangle.
+                        // Draws on a bitmap of filteredBitmap's size, as "finish" does: white fill,
+                        // filteredBitmap at the origin, then a 2 px white outline. STROKE style
+                        // affects only the rectangle.
                         Canvas canvas=new Canvas(bitmap);
                         Paint paint=new Paint();
                         paint.setAntiAlias(true);

@@ -107,8 +107,8 @@ public class GdtAdsTest {
         assertEquals("[count -1]", events.toString());
         FrameLayout top = container(), second = container(), beyond = container(), again = container();
         list.showAtPosition(top, 9);
-        list.showAtPosition(second, 10);
-        list.showAtPosition(beyond, 11);
+        list.showAtPosition(second, 15);
+        list.showAtPosition(beyond, 20);
         assertTrue(Ui.shows(top, "Ad 1"));
         assertTrue(Ui.shows(second, "Ad 2"));
         assertEquals(0, beyond.getChildCount());

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lordavia.Ui;
+import com.lordavia.ad.AdIdConfig;
 import com.lordavia.ad.AdManager;
+import com.lordavia.ad.base.AdListener;
 import com.lordavia.ad.base.BaseBannerAd;
 import com.lordavia.ad.base.BaseNativeAd;
 import com.lordavia.ad.base.BaseNativeListAd;
@@ -45,12 +47,31 @@ public class XiaomiAdsTest {
     }
 
     @Test
-    public void bannerLoadsAndShowsInItself() {
+    public void bannerLoadsAndShowsInItselfAndReportsExposureThenClick() {
+        final List<String> events = new ArrayList<>();
         BaseBannerAd banner = ads.createBannerAd("xiaomi", activity);
+        banner.addAdListener(new AdListener() {
+            public void onAdFailed(AdIdConfig adInfo) {
+            }
+
+            public void onAdLoaded(AdIdConfig adInfo) {
+            }
+
+            public void onAdExposed(AdIdConfig adInfo) {
+                events.add("exposed");
+            }
+
+            public void onAdClicked(AdIdConfig adInfo) {
+                events.add("clicked");
+            }
+        });
         root.addView(banner);
         banner.refresh();
         Ui.idle();
         assertTrue(Ui.shows(banner, "Ad"));
+        assertEquals("[exposed]", events.toString());
+        banner.getChildAt(banner.getChildCount() - 1).performClick();
+        assertEquals("[exposed, clicked]", events.toString());
     }
 
     @Test
