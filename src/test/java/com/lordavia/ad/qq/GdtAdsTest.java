@@ -6,9 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lordavia.Ui;
-import com.lordavia.ad.AdIdConfig;
+import com.lordavia.ad.AdEvents;
 import com.lordavia.ad.AdManager;
-import com.lordavia.ad.base.AdListener;
 import com.lordavia.ad.base.BaseNativeListAd;
 import com.lordavia.ad.base.BaseSplashAd;
 import com.lordavia.ad.base.NativeCallbacks;
@@ -20,16 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GdtAdsTest {
-    private final List<String> events = new ArrayList<>();
+    private final AdEvents events = new AdEvents();
     private Activity activity;
     private FrameLayout root;
 
@@ -55,21 +51,7 @@ public class GdtAdsTest {
     @Test
     public void bannerLoadsIntoItselfAndReportsTheLoad() {
         GdtBannerAd banner = new GdtBannerAd(activity);
-        banner.addAdListener(new AdListener() {
-            public void onAdFailed(AdIdConfig adInfo) {
-                events.add("failed");
-            }
-
-            public void onAdLoaded(AdIdConfig adInfo) {
-                events.add("loaded " + adInfo.getAppId());
-            }
-
-            public void onAdExposed(AdIdConfig adInfo) {
-            }
-
-            public void onAdClicked(AdIdConfig adInfo) {
-            }
-        });
+        banner.addAdListener(events);
         root.addView(banner);
         banner.refresh();
         Ui.idle();
@@ -134,19 +116,7 @@ public class GdtAdsTest {
     @Test
     public void splashPresentsThenDismissesThroughTheListener() {
         BaseSplashAd splash = AdManager.getInstance().createSplashAd("gdt", "unit");
-        splash.setListener(new BaseSplashAd.SplashListener() {
-            public void onPresented() {
-                events.add("presented");
-            }
-
-            public void onDismissed() {
-                events.add("dismissed");
-            }
-
-            public void onFailed(String errMsg) {
-                events.add("failed");
-            }
-        });
+        splash.setListener(events);
         FrameLayout container = container();
         splash.showSplash(activity, container);
         Ui.idle();

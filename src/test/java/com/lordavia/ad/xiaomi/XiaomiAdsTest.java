@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lordavia.Ui;
-import com.lordavia.ad.AdIdConfig;
+import com.lordavia.ad.AdEvents;
 import com.lordavia.ad.AdManager;
-import com.lordavia.ad.base.AdListener;
 import com.lordavia.ad.base.BaseBannerAd;
 import com.lordavia.ad.base.BaseNativeAd;
 import com.lordavia.ad.base.BaseNativeListAd;
@@ -48,30 +47,16 @@ public class XiaomiAdsTest {
 
     @Test
     public void bannerLoadsAndShowsInItselfAndReportsExposureThenClick() {
-        final List<String> events = new ArrayList<>();
+        AdEvents events = new AdEvents();
         BaseBannerAd banner = ads.createBannerAd("xiaomi", activity);
-        banner.addAdListener(new AdListener() {
-            public void onAdFailed(AdIdConfig adInfo) {
-            }
-
-            public void onAdLoaded(AdIdConfig adInfo) {
-            }
-
-            public void onAdExposed(AdIdConfig adInfo) {
-                events.add("exposed");
-            }
-
-            public void onAdClicked(AdIdConfig adInfo) {
-                events.add("clicked");
-            }
-        });
+        banner.addAdListener(events);
         root.addView(banner);
         banner.refresh();
         Ui.idle();
         assertTrue(Ui.shows(banner, "Ad"));
-        assertEquals("[exposed]", events.toString());
+        assertEquals("[loaded null, exposed]", events.toString());
         banner.getChildAt(banner.getChildCount() - 1).performClick();
-        assertEquals("[exposed, clicked]", events.toString());
+        assertEquals("[loaded null, exposed, clicked]", events.toString());
     }
 
     @Test
@@ -119,21 +104,9 @@ public class XiaomiAdsTest {
 
     @Test
     public void splashPresentsThenDismissesThroughTheListener() {
-        final List<String> events = new ArrayList<>();
+        AdEvents events = new AdEvents();
         BaseSplashAd splash = ads.createSplashAd("xiaomi", "unit");
-        splash.setListener(new BaseSplashAd.SplashListener() {
-            public void onPresented() {
-                events.add("presented");
-            }
-
-            public void onDismissed() {
-                events.add("dismissed");
-            }
-
-            public void onFailed(String errMsg) {
-                events.add("failed");
-            }
-        });
+        splash.setListener(events);
         FrameLayout container = container();
         splash.showSplash(activity, container);
         Ui.idle();
