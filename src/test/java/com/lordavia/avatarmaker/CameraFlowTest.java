@@ -40,8 +40,10 @@ import com.xiaopo.flying.sticker.TextSticker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -56,6 +58,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -285,6 +289,51 @@ public class CameraFlowTest {
         assertTrue(gallery.withData(made.getPath()).isEmpty());
         assertEquals(2, historyRows());
         assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraWorksOnceItOpensAfterBeingBusyAndAfterPhotosThatCouldNotBeStored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.install();
+        BusyCamera.busy = true;
+        ActivityController<CamaraActivity> controller = Robolectric.buildActivity(CamaraActivity.class).setup();
+        BusyCamera.busy = false;
+        controller.pause().resume();
+        CamaraActivity camera = controller.get();
+        // Where the photo's folder belongs stands first a link to nowhere, so no folder can be
+        // made, then a plain file, so no photo can be written into it.
+        Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pictures").toPath();
+        Files.createSymbolicLink(folder, folder.resolveSibling("gone"));
+        for (int i = 0; i < 2; i++) {
+            screen(camera).findViewById(R.id.take_photo).performClick();
+            Ui.finishTasks();
+            fragment(camera, "PhotoFragment");
+            Files.delete(folder);
+            if (i == 0) {
+                Files.createFile(folder);
+            }
+        }
+        screen(camera).findViewById(R.id.take_photo).performClick();
+        Ui.finishTasks();
+        assertEquals(480, photo(camera).getWidth());
+    }
+
+    /**
+     * A camera that cannot be opened while busy, as when another app holds it.
+     */
+    @Implements(Camera.class)
+    public static class BusyCamera extends HostCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,6 +185,14 @@ public class MakerScreenTest {
         drag(grid, 300, 60, 300, 300);
         Ui.idleFor(300);
         assertEquals(1, button.getScaleX(), 0.01);
+        // A pull back while the button shows starts no show that would hold off the next hide.
+        CoordinatorLayout.Behavior<FloatingActionButton> behavior =
+                ((CoordinatorLayout.LayoutParams) button.getLayoutParams()).getBehavior();
+        CoordinatorLayout parent = (CoordinatorLayout) button.getParent();
+        behavior.onNestedScroll(parent, button, grid, 0, -10, 0, 0);
+        behavior.onNestedScroll(parent, button, grid, 0, 10, 0, 0);
+        Ui.idleFor(300);
+        assertEquals(0, button.getScaleX(), 0.01);
 
         open();
         category((FloatingActionButton) maker.findViewById(R.id.iv_category), R.id.iv_often);
@@ -353,6 +364,20 @@ public class MakerScreenTest {
         assertEquals(1, gallery.withData(saved.getPath()).size());
         PreviewActivity preview = AppScreensTest.follow(main, PreviewActivity.class);
         assertEquals(saved.getPath(), preview.getIntent().getStringExtra("BITMAP"));
+    }
+
+    @Test
+    public void aSaveThatEndsAfterTheScreenIsGoneKeepsThePicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.finishTasks();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppScreensTest.shown(controller.get(), "MakerFragment").getView().findViewById(R.id.iv_finish).performClick();
+        controller.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        Ui.finishTasks();
+        assertNotNull(savedPicture());
     }
 
     @Test

@@ -274,8 +274,7 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Returns null when the asset cannot be opened; callers then skip adding a sticker. The stream
-     * is not closed here.
+     * Returns null when the asset cannot be opened; callers then skip adding a sticker.
      */
     private Drawable loadAssetDrawable(String fileName) {
         AssetManager assets = getResources().getAssets();
@@ -283,6 +282,7 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         try {
             InputStream open = assets.open(fileName);
             drawable = Drawable.createFromStream(open, null);
+            open.close();
         } catch (IOException e) {
             e.printStackTrace();
             return drawable;
@@ -561,13 +561,22 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         protected String saveBitmap(Bitmap[] bitmaps) {
             File file = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName("jpg"));
             AppFileUtils.saveBitmap(bitmaps[0], file.getPath());
+            // A fragment that has left its activity keeps only the saved file.
+            if (fragmentRef.get() == null || fragmentRef.get().getContext() == null) {
+                return file.getPath();
+            }
             AppFileUtils.scanMediaFile(fragmentRef.get().getContext(), file.getPath());
             return file.getPath();
         }
 
         protected void showResult(String path) {
-            dialog.dismiss();
             CamaraPreviewFragment fragment = fragmentRef.get();
+            // The dialog went with the activity, and nothing more is shown for a screen that is
+            // gone.
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            dialog.dismiss();
             Toast.makeText(fragment.getContext(), R.string.save_successful, Toast.LENGTH_SHORT).show();
             fragment.getContext().startActivity(new Intent(fragment.getActivity(), PicListActivity.class));
             fragment.getActivity().finish();

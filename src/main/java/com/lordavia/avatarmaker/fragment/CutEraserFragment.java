@@ -146,7 +146,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Returns a new ARGB_8888 copy with every pixel's alpha replaced by the given value and RGB
-     * kept. The loop starts at 1, so pixel 0 stays fully transparent (0).
+     * kept.
      */
     private Bitmap withAlpha(Bitmap original, int alpha) {
         Bitmap transBg = Bitmap.createBitmap(
@@ -164,7 +164,7 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
 
         int pixel = 0;
 
-        for (int i = 1; i < transPixels.length; i++) {
+        for (int i = 0; i < transPixels.length; i++) {
             pixel = originalPixels[i];
 
             transPixels[i] = Color.argb(alpha, Color.red(pixel), Color.green(pixel), Color

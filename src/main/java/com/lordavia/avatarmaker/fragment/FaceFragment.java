@@ -147,7 +147,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
         if(bannerAd!=null)
             bannerAd.refresh();
         if (nativeAd != null) {
-            nativeAd.onPause();
+            nativeAd.onResume();
         }
     }
 
@@ -248,19 +248,19 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                 showPickDialog();
                 break;
             case R.id.btn_rotate:
-                picView.scalePiece(90);
-                break;
-            case R.id.btn_flip_horizontal:
                 picView.rotateRight();
                 break;
-            case R.id.btn_flip_vertical:
-                picView.rotateLeft();
-                break;
-            case R.id.btn_scale_big:
+            case R.id.btn_flip_horizontal:
                 picView.flipHorizontal();
                 break;
-            case R.id.btn_scale_small:
+            case R.id.btn_flip_vertical:
                 picView.flipVertical();
+                break;
+            case R.id.btn_scale_big:
+                picView.scalePiece(1.1f);
+                break;
+            case R.id.btn_scale_small:
+                picView.scalePiece(1 / 1.1f);
                 break;
             default:
                 break;

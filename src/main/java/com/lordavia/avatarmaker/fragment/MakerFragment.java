@@ -173,6 +173,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             // writing.
             File savePath = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName(SAVE_FORMAT));
             AppFileUtils.saveBitmap(bitmaps[0], savePath.getPath());
+            // A fragment that has left its activity keeps only the saved file.
+            if (activityRef.get() == null || activityRef.get().getContext() == null) {
+                return savePath.getPath();
+            }
             // The path is set on the fragment from the background thread. onSaved reads it back on
             // the main thread after the work is done.
             activityRef.get().setFilePath(savePath.getPath());
@@ -184,8 +188,12 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         }
 
         protected void onSaved(String path) {
-            progressDialog.dismiss();
             MakerFragment activity = activityRef.get();
+            // The dialog went with the activity, and no preview opens for a screen that is gone.
+            if (activity == null || activity.getActivity() == null) {
+                return;
+            }
+            progressDialog.dismiss();
             Intent intent = new Intent(activity.getActivity(), PreviewActivity.class);
             // The preview gets the file path under the key BITMAP. That path is also the key into
             // bitmapCache.
@@ -1055,15 +1063,14 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     private void animateRotate(View view) {
         ObjectAnimator rotationAnimator;
         if (rotationClockwise) {
-            // The direction alternates on each call, and rotationAngle moves by ±135 each time.
-            // The animation runs from rotationAngle toward the opposite sign of the change that is
-            // stored. It is called both when the popup opens and when it is dismissed, so each
+            // The direction alternates on each call, and rotationAngle follows the turn by ±135
+            // each time. It is called both when the popup opens and when it is dismissed, so each
             // open and close pair gives one forward turn and one back turn.
             rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", rotationAngle, rotationAngle - rotationStep);
-            rotationAngle += rotationStep;
+            rotationAngle -= rotationStep;
         } else {
             rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", rotationAngle, rotationAngle + rotationStep);
-            rotationAngle -= rotationStep;
+            rotationAngle += rotationStep;
         }
         rotationAnimator.setDuration(150);
         rotationAnimator.start();
@@ -1318,10 +1325,8 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         int[] src_pixel_buffer = new int[src.getWidth() * src.getHeight()];
         int[] dest_pixel_buffer = new int[src.getWidth() * src.getHeight()];
         src.getPixels(src_pixel_buffer, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
-        // The loop starts at index 1, so pixel 0 keeps the zero value of the fresh buffer and
-        // stays fully transparent with black colour. Every other pixel copies its red, green and
-        // blue but takes alpha a, which clamps to 0..255.
-        for (int i = 1; i < src_pixel_buffer.length; i++) {
+        // Every pixel copies its red, green and blue but takes alpha a, which clamps to 0..255.
+        for (int i = 0; i < src_pixel_buffer.length; i++) {
             pixel = src_pixel_buffer[i];
 
             R = Color.red(pixel);

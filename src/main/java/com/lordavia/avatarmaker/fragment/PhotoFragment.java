@@ -287,18 +287,26 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             public void onPictureTaken(byte[] data, Camera camera) {
                 // 1 = image
                 File picFile = createMediaFile(1);
+                // A photo that cannot be stored is dropped: the preview restarts and the button
+                // takes the next one.
                 if (picFile == null) {
                     Log.d("ASDF", "Error creating media file, check storage permissions");
+                    capturing = false;
+                    camera.startPreview();
                     return;
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(picFile);
+                try (FileOutputStream fos = new FileOutputStream(picFile)) {
                     fos.write(data);
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     Log.d("ASDF", "File not found: " + e.getMessage());
+                    capturing = false;
+                    camera.startPreview();
+                    return;
                 } catch (IOException e) {
                     Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                    capturing = false;
+                    camera.startPreview();
+                    return;
                 }
                 // Continuous redraw stops here, and the surface redraws only when a render is
                 // requested.
@@ -515,8 +523,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         private void openCamera(int id) {
             camera = tryOpenCamera(id);
-            if (camera == null || camera.getParameters() == null) {
-                cameraUnavailable = true;
+            cameraUnavailable = camera == null || camera.getParameters() == null;
+            if (cameraUnavailable) {
                 return;
             }
             Camera.Parameters params = camera.getParameters();

@@ -184,7 +184,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
         if(bannerAd!=null)
             bannerAd.refresh();
         if (nativeAd != null) {
-            nativeAd.onPause();
+            nativeAd.onResume();
         }
     }
 

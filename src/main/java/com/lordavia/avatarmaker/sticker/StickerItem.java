@@ -14,11 +14,6 @@ import com.lordavia.avatarmaker.utils.MatrixUtils;
  * from the pose at the start of the gesture.
  */
 public class StickerItem {
-    /**
-     * Factor of one zoomIn step; zoomOut divides by it, so the two undo each other.
-     */
-    private static final float ZOOM_STEP = 1.1f;
-
     private Drawable drawable;
     private ClipShape shape;
     private Matrix matrix;
@@ -72,14 +67,12 @@ public class StickerItem {
         matrix.postScale(-1, 1, center.x, center.y);
     }
 
-    public void zoomIn() {
+    /**
+     * Scales the piece by the given factor about its centre.
+     */
+    public void scale(float factor) {
         PointF center = getMappedCenter();
-        matrix.postScale(ZOOM_STEP, ZOOM_STEP, center.x, center.y);
-    }
-
-    public void zoomOut() {
-        PointF center = getMappedCenter();
-        matrix.postScale(1 / ZOOM_STEP, 1 / ZOOM_STEP, center.x, center.y);
+        matrix.postScale(factor, factor, center.x, center.y);
     }
 
     /**

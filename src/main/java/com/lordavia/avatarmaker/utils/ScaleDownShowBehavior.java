@@ -58,7 +58,7 @@ public class ScaleDownShowBehavior extends FloatingActionButton.Behavior {
                     visible = false;
                 }
             });
-        }else if ( dyConsumed < 0 || dyUnconsumed < 0 && !animating && !visible) {
+        }else if ((dyConsumed < 0 || dyUnconsumed < 0) && !animating && !visible) {
             FabAnimationUtils.show(child,new ShowHideAnimatorListener() {
                 @Override public void onAnimationStart(View view) {
                     super.onAnimationStart(view);

@@ -307,9 +307,7 @@ public class PicView extends View {
 
         float ratio = 0.56f;
         float offsetX = (width - width * ratio) / 2;
-        // The Y offset is computed from the width, not the height, so the cutout is vertically
-        // centred only when the view is square.
-        float offsetY = (width - height * ratio) / 2;
+        float offsetY = (height - height * ratio) / 2;
 
         // With width 1000 and ratio 0.56 the cutout spans 220 to 780, its middle 56 percent.
         cutoutRect.set(offsetX, offsetY, width - offsetX, height - offsetY);
@@ -321,8 +319,8 @@ public class PicView extends View {
     private ClipShape createRoundRectArea() {
         Path path = new Path();
 
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
+        int width = getDisplayWidth();
+        int height = getDisplayHeight();
 
         RectF rectF = new RectF(inset, inset, width - inset, height - inset);
         // Path.addRoundRect takes an x and y radius per corner, in the order top-left, top-right,
@@ -336,8 +334,8 @@ public class PicView extends View {
     }
 
     private ClipShape createArrowArea() {
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
+        int width = getDisplayWidth();
+        int height = getDisplayHeight();
 
         RectF rectF = new RectF(inset, inset, width - inset, height - inset);
 
@@ -348,9 +346,10 @@ public class PicView extends View {
         path.lineTo(width / 5, height / 2);
         path.lineTo(inset, height - inset);
         path.lineTo(width - inset - radiusBottomRight, height - inset);
-        // Rounds the bottom-right corner by a quarter arc of radius radiusBottomRight.
+        // Rounds the bottom-right corner by a quarter arc of radius radiusBottomRight, from the
+        // bottom edge up to the right edge.
         path.arcTo(new RectF(width - inset - radiusBottomRight * 2, height - inset - radiusBottomRight * 2,
-                width - inset, height - inset), 0, 90);
+                width - inset, height - inset), 90, -90);
         path.lineTo(width - inset, height - inset - radiusBottomRight);
         path.lineTo(width - inset, inset + radiusTopRight);
         path.arcTo(new RectF(width - inset - radiusTopRight * 2, inset, width - inset,
@@ -362,8 +361,8 @@ public class PicView extends View {
     }
 
     private ClipShape createDiamondArea() {
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
+        int width = getDisplayWidth();
+        int height = getDisplayHeight();
 
         RectF rectF = new RectF(inset, inset, width - inset, height - inset);
         Path path = new Path();
@@ -392,6 +391,7 @@ public class PicView extends View {
      * at the start of the gesture.
      */
     private void refreshPiece(MotionEvent event) {
+        if (handlePiece == null) return;
         switch (mode) {
             case DRAG:
                 handlePiece.saveMatrix();
@@ -717,28 +717,28 @@ public class PicView extends View {
 
     public void rotateLeft() {
         if (handlePiece == null) return;
-        handlePiece.flipVertical();
+        handlePiece.rotate(-90);
         handlePiece.saveMatrix();
         invalidate();
     }
 
     public void rotateRight() {
         if (handlePiece == null) return;
-        handlePiece.flipHorizontal();
+        handlePiece.rotate(90);
         handlePiece.saveMatrix();
         invalidate();
     }
 
     public void flipHorizontal() {
         if (handlePiece == null) return;
-        handlePiece.zoomIn();
+        handlePiece.flipHorizontal();
         handlePiece.saveMatrix();
         invalidate();
     }
 
     public void flipVertical() {
         if (handlePiece == null) return;
-        handlePiece.zoomOut();
+        handlePiece.flipVertical();
         handlePiece.saveMatrix();
         invalidate();
     }
@@ -746,7 +746,7 @@ public class PicView extends View {
 
     public void scalePiece(float scale) {
         if (handlePiece == null) return;
-        handlePiece.rotate(scale);
+        handlePiece.scale(scale);
         handlePiece.saveMatrix();
         invalidate();
     }
