@@ -111,7 +111,7 @@ public class AdManager extends AdFactory {
                 factory.initSdk(context, settings.getAppId());
                 adSources.put(adid, factory);
             } catch (Exception e) {
-                Log.e("LordaViaAds", e.getMessage());
+                Log.e("LordaViaAds", String.valueOf(e.getMessage()));
             }
         }
         // 初始化广告策略

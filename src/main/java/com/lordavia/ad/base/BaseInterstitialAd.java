@@ -45,5 +45,6 @@ public abstract class BaseInterstitialAd extends AdBase implements InterstitialA
     @Override
     public void reset() {
         //子类可根据情况重载这个方法
+        super.reset();
     }
 }

@@ -26,15 +26,23 @@ public class GdtBannerAd extends BaseBannerAd {
     public void loadAd(String posId) {
         this.posId = posId;
         createBannerView();
-        // When no Activity is found bannerView stays null, so this add and the load call below
-        // fail.
-        addView(bannerView);
+        // When no Activity is found no banner can be built, and the load fails.
+        if (bannerView == null) {
+            notifyAdFailed();
+            return;
+        }
+        // The view is added on the first load only; later loads reuse it in place.
+        if (bannerView.getParent() == null) {
+            addView(bannerView);
+        }
         bannerView.loadAD();
     }
 
     @Override
     public void destroy() {
-
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
     }
 
     private void createBannerView() {

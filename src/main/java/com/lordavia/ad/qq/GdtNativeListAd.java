@@ -160,10 +160,12 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
     public void reset() {
         super.reset();
         if (adViews != null) {
-            // Destroys the views but keeps the list, so showAtPosition can still reach them.
+            // Destroys the views and drops the list, so showAtPosition shows none until the next
+            // load.
             for (NativeExpressADView adView : adViews) {
                 adView.destroy();
             }
+            adViews = null;
         }
     }
 }

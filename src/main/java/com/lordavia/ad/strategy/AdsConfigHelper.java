@@ -115,9 +115,9 @@ public class AdsConfigHelper {
             } catch (JsonSyntaxException e) {
                 // On a parse or read failure the result stays null, and applyConfig then falls
                 // back to the sample config.
-                Log.e("AdsConfigHelper", e.getMessage());
+                Log.e("AdsConfigHelper", String.valueOf(e.getMessage()));
             } catch (IOException e) {
-                Log.e("AdsConfigHelper", e.getMessage());
+                Log.e("AdsConfigHelper", String.valueOf(e.getMessage()));
             }
             return adsConfig;
         }
@@ -239,9 +239,9 @@ public class AdsConfigHelper {
                         response.close();
                     }
                 } catch (IOException e) {
-                    Log.e("AdsConfigHelper", e.getMessage());
+                    Log.e("AdsConfigHelper", String.valueOf(e.getMessage()));
                 } catch (JsonSyntaxException e) {
-                    Log.e("AdsConfigHelper", e.getMessage());
+                    Log.e("AdsConfigHelper", String.valueOf(e.getMessage()));
                 }
             }
 

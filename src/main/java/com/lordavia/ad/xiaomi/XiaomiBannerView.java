@@ -33,7 +33,8 @@ public class XiaomiBannerView extends BaseBannerAd implements MimoAdListener {
 
             adWorker.loadAndShow(id);
         } catch (Exception e) {
-            Log.e("XiaomiBannerView", e.getMessage());
+            Log.e("XiaomiBannerView", String.valueOf(e.getMessage()));
+            notifyAdFailed();
         }
 
     }
@@ -55,8 +56,6 @@ public class XiaomiBannerView extends BaseBannerAd implements MimoAdListener {
     @Override
     public void onAdFailed(String msg) {
         Log.e("XiaomiBannerView", msg);
-        // Failures are swallowed in loadAd and logged there, and only failures reported by the SDK
-        // reach notifyAdFailed.
         notifyAdFailed();
     }
 
@@ -75,5 +74,13 @@ public class XiaomiBannerView extends BaseBannerAd implements MimoAdListener {
 
     @Override
     public void destroy() {
+        try {
+            if (adWorker != null) {
+                adWorker.recycle();
+                adWorker = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

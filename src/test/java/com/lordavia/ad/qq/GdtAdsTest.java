@@ -57,6 +57,16 @@ public class GdtAdsTest {
         Ui.idle();
         assertTrue(Ui.shows(banner, "Ad"));
         assertEquals("[loaded main_banner]", events.toString());
+        // Screens refresh their banner again as they stop and resume.
+        banner.refresh();
+        Ui.idle();
+        assertEquals(1, banner.getChildCount());
+        assertEquals("[loaded main_banner, loaded main_banner]", events.toString());
+
+        GdtBannerAd withoutActivity = new GdtBannerAd(activity.getApplicationContext());
+        withoutActivity.addAdListener(events);
+        withoutActivity.refresh();
+        assertEquals("[loaded main_banner, loaded main_banner, failed]", events.toString());
     }
 
     @Test
@@ -99,6 +109,11 @@ public class GdtAdsTest {
         assertEquals(0, top.getChildCount());
         list.showAtPosition(again, 9);
         assertEquals(0, again.getChildCount());
+
+        list.reset();
+        FrameLayout afterReset = container();
+        list.showAtPosition(afterReset, 15);
+        assertEquals(0, afterReset.getChildCount());
     }
 
     @Test

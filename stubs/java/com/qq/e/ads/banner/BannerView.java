@@ -23,6 +23,10 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        removeAllViews();
+    }
+
     public void loadAD() {
         Placeholder.MAIN.post(new Runnable() {
             @Override
