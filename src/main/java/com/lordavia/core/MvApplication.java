@@ -102,7 +102,8 @@ public class MvApplication extends MultiDexApplication implements AdsConfigHelpe
         @Override
         public void onActivityStopped(Activity activity) {
             startedCount--;
-            if (startedCount == 0) {
+            // An activity that is only being recreated, as on rotation, leaves nothing behind.
+            if (startedCount == 0 && !activity.isChangingConfigurations()) {
                 markBackgrounded();
             }
         }

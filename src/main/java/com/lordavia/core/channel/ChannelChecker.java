@@ -152,8 +152,8 @@ public class ChannelChecker {
 
     /**
      * Branches are tried in order and the first substring match wins. Example: "huawei_intl_free"
-     * gives id 7, market "huawei", region "oversea", free true. An empty channel keeps the
-     * previous id (initially 1), market and region.
+     * gives id 7, market "huawei", region "oversea", free true. An empty or null channel keeps the
+     * previous id (initially 1), market, region and free flag.
      */
     public void parseChannel(String channel) {
         if (!TextUtils.isEmpty(channel)) {
@@ -223,9 +223,9 @@ public class ChannelChecker {
                 channelInfo.setRegion("other");
                 channelInfo.setMarket("other");
             }
+            // The "free" suffix is read regardless of which store branch matched.
+            freeVersion = channel.endsWith("free");
         }
-        // The "free" suffix is read regardless of which store branch matched.
-        freeVersion = channel.endsWith("free");
 
     }
 

@@ -67,6 +67,11 @@ public class BaseActivityTest {
     public void comingBackFromTheBackgroundCountsAsAnAdShown() {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         assertEquals(0, controller.get().popupsClosed);
+        // Turning the screen makes a new activity without leaving the app.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(0, controller.get().popupsClosed);
+        assertFalse(app.isBackgrounded());
         controller.pause().stop();
         assertTrue(app.isBackgrounded());
         controller.restart().start();

@@ -42,6 +42,8 @@ public class ChannelCheckerTest {
         assertEquals("huawei", huawei.getMarket());
         assertTrue(huawei.isOversea());
         assertTrue(huawei.isFree());
+        huawei.parseChannel(null);
+        assertTrue(huawei.isHuaweiOversea() && huawei.isFree());
         ChannelChecker google = parse("google_intl");
         assertTrue(google.isGooglePlay());
         assertEquals("googleplay", google.getMarket());
