@@ -1,30 +1,30 @@
 package com.lordavia.ad;
 
 /**
- * Holds app credentials; appKey can be set but has no getter.
+ * The ad's position, name and type that listeners receive; the name can be set but has no getter.
  */
 public class AdIdConfig {
-    private String appId;
-    private String appKey;
-    private String appSecret;
+    private String position;
+    private String name;
+    private String type;
 
-    public String getAppId() {
-        return appId;
+    public String getPosition() {
+        return position;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getType() {
+        return type;
     }
 
-    public void setAppSecret(String appSecret) {
-        this.appSecret = appSecret;
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -14,7 +14,7 @@ public class AdEvents extends ArrayList<String> implements AdListener, BaseSplas
     }
 
     public void onAdLoaded(AdIdConfig adInfo) {
-        add("loaded " + adInfo.getAppId());
+        add("loaded " + adInfo.getPosition());
     }
 
     public void onAdExposed(AdIdConfig adInfo) {

@@ -24,24 +24,21 @@ public abstract  class AdBase {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppId(position);
+        adInfo.setPosition(position);
     }
 
-    /**
-     * The type is stored in the appSecret field of adInfo, and the name below in appKey.
-     */
     public void setAdType(String type) {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppSecret(type);
+        adInfo.setType(type);
     }
 
     protected void setAdName(String name) {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppKey(name);
+        adInfo.setName(name);
     }
 
 

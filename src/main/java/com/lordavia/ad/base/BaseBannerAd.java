@@ -20,10 +20,6 @@ public abstract class BaseBannerAd extends RelativeLayout implements AdLoadable 
 
     protected ConnectivityManager connectivityManager;
 
-    /**
-     * Kept apart from adInfo, whose appId field holds the ad position rather than this platform
-     * ID.
-     */
     private String appId;//广告平台的ID，每家广告都分配了一个ID
     protected List<AdListener> listeners;
     /**
@@ -58,36 +54,33 @@ public abstract class BaseBannerAd extends RelativeLayout implements AdLoadable 
         return initialHeight;
     }
 
-    /**
-     * The position is stored in the appId field of adInfo, and the type below in appSecret.
-     */
     public String getAdPosition() {
-        return adInfo == null ? null : adInfo.getAppId();
+        return adInfo == null ? null : adInfo.getPosition();
     }
 
     public void setAdPosition(String position) {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppId(position);
+        adInfo.setPosition(position);
     }
 
     public String getAdType() {
-        return adInfo == null ? null : adInfo.getAppSecret();
+        return adInfo == null ? null : adInfo.getType();
     }
 
     public void setAdType(String type) {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppSecret(type);
+        adInfo.setType(type);
     }
 
     protected void setAdName(String name) {
         if (adInfo == null) {
             adInfo = new AdIdConfig();
         }
-        adInfo.setAppKey(name);
+        adInfo.setName(name);
     }
 
     @Deprecated
