@@ -168,13 +168,13 @@ public class AdManager extends AdFactory {
         }
         // The app id comes from the platform's settings, falling back to the default settings, so
         // this is never null.
-        adView.setAdUnitId(getSettings(platform).getAppId());
+        adView.setAdAppId(getSettings(platform).getAppId());
         adView.setAnalysisLogger(analysisLogger);
         return adView;
     }
 
-    public BaseNativeListAd createDefaultNativeAd(String id, Activity activity, String adUnitId) {
-        AdFactory factory = selectAdSource(id);
+    public BaseNativeListAd createDefaultNativeAd(String platform, Activity activity, String adUnitId) {
+        AdFactory factory = selectAdSource(platform);
         BaseNativeListAd nativeAd = null;
         AdStrategy adStrategy = findStrategy("native");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null && !TextUtils.isEmpty(adUnitId)) {
@@ -183,8 +183,8 @@ public class AdManager extends AdFactory {
         if (nativeAd == null) {
             nativeAd = new FallbackNativeListAd(activity, adUnitId);
         }
-        // The app id comes from the requested id's settings, as in createNativeAd.
-        nativeAd.setAdUnitId(getSettings(id).getAppId());
+        // The app id comes from the requested platform's settings, as in createNativeAd.
+        nativeAd.setAdAppId(getSettings(platform).getAppId());
         nativeAd.setAnalysisLogger(analysisLogger);
         return nativeAd;
     }
@@ -194,8 +194,8 @@ public class AdManager extends AdFactory {
         return createBannerAd(null, context);
     }
 
-    public BaseBannerAd createBannerAd(String tag, Context context) {
-        AdFactory factory = selectAdSource(tag);
+    public BaseBannerAd createBannerAd(String platform, Context context) {
+        AdFactory factory = selectAdSource(platform);
         BaseBannerAd adView = null;
         AdStrategy adStrategy = findStrategy("banner");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null) {
@@ -205,7 +205,7 @@ public class AdManager extends AdFactory {
             // 如果各渠道都没有创建成功，则在这里创建默认的广告view
             adView = new BannerAdView(context);
         }
-        adView.setAdAppId(getSettings(tag).getAppId());
+        adView.setAdAppId(getSettings(platform).getAppId());
         adView.setAdAnalysisLogger(analysisLogger);
         return adView;
     }
@@ -215,8 +215,8 @@ public class AdManager extends AdFactory {
         return createInterstitialAd(null, activity, adUnitId);
     }
 
-    public BaseInterstitialAd createInterstitialAd(String tag, Activity activity, String adUnitId) {
-        AdFactory factory = selectAdSource(tag);
+    public BaseInterstitialAd createInterstitialAd(String platform, Activity activity, String adUnitId) {
+        AdFactory factory = selectAdSource(platform);
         BaseInterstitialAd interstitialAd = null;
         AdStrategy adStrategy = findStrategy("interstitial");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null && !TextUtils.isEmpty(adUnitId)) {
@@ -225,7 +225,7 @@ public class AdManager extends AdFactory {
         if (interstitialAd == null) {
             interstitialAd = new FallbackInterstitialAd(activity, adUnitId);
         }
-        interstitialAd.setAdUnitId(getSettings(tag).getAppId());
+        interstitialAd.setAdAppId(getSettings(platform).getAppId());
         interstitialAd.setAnalysisLogger(analysisLogger);
         return interstitialAd;
     }
@@ -235,8 +235,8 @@ public class AdManager extends AdFactory {
         return createNativeListAd(null, activity, adUnitId);
     }
 
-    public BaseNativeListAd createNativeListAd(String tag, Activity activity, String adUnitId) {
-        AdFactory factory = selectAdSource(tag);
+    public BaseNativeListAd createNativeListAd(String platform, Activity activity, String adUnitId) {
+        AdFactory factory = selectAdSource(platform);
         BaseNativeListAd nativeListAd = null;
         AdStrategy adStrategy = findStrategy("native");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null && !TextUtils.isEmpty(adUnitId)) {
@@ -245,7 +245,7 @@ public class AdManager extends AdFactory {
         if (nativeListAd == null) {
             nativeListAd = new FallbackNativeListAd(activity, adUnitId);
         }
-        nativeListAd.setAdUnitId(getSettings(tag).getAppId());
+        nativeListAd.setAdAppId(getSettings(platform).getAppId());
         nativeListAd.setAnalysisLogger(analysisLogger);
         return nativeListAd;
     }
@@ -255,8 +255,8 @@ public class AdManager extends AdFactory {
         return createSplashAd(null, adUnitId);
     }
 
-    public BaseSplashAd createSplashAd(String tag, String adUnitId) {
-        AdFactory factory = selectAdSource(tag);
+    public BaseSplashAd createSplashAd(String platform, String adUnitId) {
+        AdFactory factory = selectAdSource(platform);
         BaseSplashAd splashAd = null;
         AdStrategy adStrategy = findStrategy("splash");
         if ((adStrategy == null || adStrategy.isShow()) && factory != null && !TextUtils.isEmpty(adUnitId)) {
@@ -265,7 +265,7 @@ public class AdManager extends AdFactory {
         if (splashAd == null) {
             splashAd = new FallbackSplashAd(adUnitId);
         }
-        splashAd.setAdUnitId(getSettings(tag).getAppId());
+        splashAd.setAdAppId(getSettings(platform).getAppId());
         splashAd.setAnalysisLogger(analysisLogger);
         return splashAd;
     }

@@ -62,11 +62,11 @@ public class AdManagerTest {
         assertTrue(ads.createNativeAd("xiaomi", activity, "unit") instanceof XiaomiNativeAd);
         BaseNativeListAd middle = ads.createDefaultNativeAd("qq", activity, "unit");
         assertTrue(middle instanceof GdtNativeMiddleAd);
-        assertEquals("YOUR_QQ_APP_ID", middle.getAdUnitId());
+        assertEquals("YOUR_QQ_APP_ID", middle.getAdAppId());
         assertTrue(ads.createNativeListAd("xiaomi", activity, "unit") instanceof XiaomiNativeAdList);
         assertTrue(ads.createInterstitialAd(activity, "unit") instanceof XiaomiInterstitialAd);
         assertTrue(ads.createSplashAd("facebook", "unit") instanceof XiaomiSplashAd);
-        assertEquals("YOUR_QQ_APP_ID", ads.createNativeAd("gdt", activity, "unit").getAdUnitId());
+        assertEquals("YOUR_QQ_APP_ID", ads.createNativeAd("gdt", activity, "unit").getAdAppId());
     }
 
     @Test

@@ -23,7 +23,7 @@ public abstract class AdFactory {
     /**
      * 初始化广告SDK
      */
-    public abstract void initSdk(Context context, String region);
+    public abstract void initSdk(Context context, String appId);
 
     public AdSettings getConfig() {
         return config;

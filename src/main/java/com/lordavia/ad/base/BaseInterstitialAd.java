@@ -11,17 +11,13 @@ import android.widget.RelativeLayout;
 public abstract class BaseInterstitialAd extends AdBase implements InterstitialAdLoadable{
     protected Activity activity;
     protected ConnectivityManager connectivityManager;
-    protected String appId;
-    private String adUnitId;
+    protected String adUnitId;
+    private String appId;
     private boolean loaded = false;
 
-    /**
-     * The appId handed in here is the one the Gdt factory passes as unitId, so callers must supply
-     * the platform ID.
-     */
-    public BaseInterstitialAd(Activity activity, String appId) {
+    public BaseInterstitialAd(Activity activity, String adUnitId) {
         this.activity = activity;
-        this.appId = appId;
+        this.adUnitId = adUnitId;
         setAdType("interstitial");
         connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -34,12 +30,12 @@ public abstract class BaseInterstitialAd extends AdBase implements InterstitialA
         loadAd();
     }
 
-    public void setAdUnitId(String id) {
-        this.adUnitId = id;
+    public void setAdAppId(String id) {
+        this.appId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getAdAppId() {
+        return appId;
     }
 
     @Override

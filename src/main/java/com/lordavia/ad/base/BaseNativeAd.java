@@ -16,15 +16,15 @@ public abstract class BaseNativeAd extends BaseNativeSlot implements NativeCallb
     protected ConnectivityManager connectivityManager;
     protected WeakReference<ViewGroup> containerRef;
     protected Context context;
-    protected String appId;
-    private String adUnitId;
+    protected String adUnitId;
+    private String appId;
 
     /**
      * A null activity is allowed, but then connectivityManager stays null.
      */
-    public BaseNativeAd(Activity activity, String appId) {
+    public BaseNativeAd(Activity activity, String adUnitId) {
         this.context = activity;
-        this.appId = appId;
+        this.adUnitId = adUnitId;
         setAdType("native_small");
         // Single native slots throttle repeated requests to one per refresh interval by default.
         setRefreshLimited(true);
@@ -50,12 +50,12 @@ public abstract class BaseNativeAd extends BaseNativeSlot implements NativeCallb
     }
 
 
-    public void setAdUnitId(String id) {
-        this.adUnitId = id;
+    public void setAdAppId(String id) {
+        this.appId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getAdAppId() {
+        return appId;
     }
 
 

@@ -18,12 +18,12 @@ public abstract class BaseNativeListAd extends BaseNativeSlot implements NativeL
     protected ConnectivityManager connectivityManager;
     protected Context context;
     protected NativeCallbacks.NativeCountListener listener;
-    protected String appId;
-    private String adUnitId;
+    protected String adUnitId;
+    private String appId;
 
-    public BaseNativeListAd(Activity activity, String appId) {
+    public BaseNativeListAd(Activity activity, String adUnitId) {
         this.context = activity;
-        this.appId = appId;
+        this.adUnitId = adUnitId;
         setAdType("native_small");
         if (activity != null) {
             connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -47,12 +47,12 @@ public abstract class BaseNativeListAd extends BaseNativeSlot implements NativeL
         //各平台按需实现
     }
 
-    public void setAdUnitId(String id) {
-        this.adUnitId = id;
+    public void setAdAppId(String id) {
+        this.appId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getAdAppId() {
+        return appId;
     }
 
     protected int getPageSize() {

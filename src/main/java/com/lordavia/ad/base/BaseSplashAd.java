@@ -20,8 +20,8 @@ public abstract class BaseSplashAd extends BaseAdSlot {
         void onFailed(String errMsg); //广告展现失败
     }
 
-    protected String appId;
-    private String adUnitId;
+    protected String adUnitId;
+    private String appId;
     protected SplashListener listener;
     protected boolean loaded = false;
     /**
@@ -30,8 +30,8 @@ public abstract class BaseSplashAd extends BaseAdSlot {
     protected long timeoutMillis = 15000;
 
 
-    public BaseSplashAd(String appId) {
-        this.appId = appId;
+    public BaseSplashAd(String adUnitId) {
+        this.adUnitId = adUnitId;
         setAdType("splash");
     }
 
@@ -52,12 +52,12 @@ public abstract class BaseSplashAd extends BaseAdSlot {
     }
 
 
-    public void setAdUnitId(String id) {
-        this.adUnitId = id;
+    public void setAdAppId(String id) {
+        this.appId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getAdAppId() {
+        return appId;
     }
 
     /**

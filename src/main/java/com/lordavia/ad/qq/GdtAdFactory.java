@@ -12,7 +12,7 @@ import com.lordavia.ad.base.BaseSplashAd;
 
 public class GdtAdFactory  extends AdFactory {
     @Override
-    public void initSdk(Context app, String region) {
+    public void initSdk(Context app, String appId) {
         // Sets the factory appId to this fixed name, not to a network application ID.
         setAppId("gdt");
     }
@@ -25,7 +25,6 @@ public class GdtAdFactory  extends AdFactory {
 
     @Override
     public BaseInterstitialAd createInterstitialAd(Activity activity, String unitId) {
-        // The unitId is passed as the appId argument of the ad constructor.
         return new GdtInterstitialAd(activity, unitId);
     }
 

@@ -14,8 +14,8 @@ import com.qq.e.comm.util.AdError;
 public class GdtInterstitialAd extends BaseInterstitialAd {
     private InterstitialAD interstitialAd;
 
-    public GdtInterstitialAd(Activity activity, String appId) {
-        super(activity, appId);
+    public GdtInterstitialAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
         setAdName("gdt");
         setAdType("interstitial");
     }
@@ -23,8 +23,8 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
     @Override
     public void loadAd() {
         if (interstitialAd == null) {
-            // Created once, so a later unit ID change has no effect on this ad.
-            interstitialAd = new InterstitialAD(activity, getAdUnitId(), appId);
+            // Created once, so a later app id change has no effect on this ad.
+            interstitialAd = new InterstitialAD(activity, getAdAppId(), adUnitId);
             interstitialAd.setADListener(new AbstractInterstitialADListener() {
                 @Override
                 public void onNoAD(AdError adError) {

@@ -21,8 +21,8 @@ public class GdtNativeAd extends BaseNativeAd implements NativeExpressAD.NativeE
     private NativeExpressAD nativeExpressAd;
     private NativeExpressADView adView;
 
-    public GdtNativeAd(Activity activity, String appId) {
-        super(activity, appId);
+    public GdtNativeAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
         setAdName("gdt");
         setAdType("native_small");
     }
@@ -64,7 +64,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeExpressAD.NativeE
             height = (int) (width * 4 / 3f);
         }
         ADSize adSize = new ADSize(width, height);
-        nativeExpressAd = new NativeExpressAD(context, adSize, getAdUnitId(), appId, this);
+        nativeExpressAd = new NativeExpressAD(context, adSize, getAdAppId(), adUnitId, this);
         // Asks for exactly one ad view.
         nativeExpressAd.loadAD(1);
         loaded = true;

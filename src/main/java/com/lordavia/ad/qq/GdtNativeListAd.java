@@ -28,8 +28,8 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
     private int loadCount = 0;
     private Set<Integer> closedPositions = new HashSet<>();
 
-    public GdtNativeListAd(Activity activity, String appId) {
-        super(activity, appId);
+    public GdtNativeListAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
         setAdName("gdt");
         setAdType("native_small");
     }
@@ -37,13 +37,12 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
     @Override
     public void loadAd(ViewGroup adContainer, int count) {
         // Throttled when limiting is on; otherwise each call fetches a fresh batch.
-        boolean refresh = canRefresh();
-        if (refresh) {
+        if (canRefresh()) {
             super.loadAd(adContainer, count);
             // Remembered so positions beyond the requested count get no ad.
             loadCount = count;
             ADSize adSize = createAdSize(context);
-            nativeExpressAd = new NativeExpressAD(context, adSize, getAdUnitId(), appId, this);
+            nativeExpressAd = new NativeExpressAD(context, adSize, getAdAppId(), adUnitId, this);
             nativeExpressAd.loadAD(count);
         } else {
             if (getListener() != null) {
@@ -53,7 +52,7 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
         }
     }
 
-    protected ADSize createAdSize(Context adContainer) {
+    protected ADSize createAdSize(Context context) {
         // Size is computed once and cached; later screen changes do not resize it.
         if (adSize == null) {
             float density = context.getResources().getDisplayMetrics().density;
@@ -81,7 +80,7 @@ public class GdtNativeListAd extends BaseNativeListAd implements NativeExpressAD
             //广告被关闭了，不再显示广告
             return;
         }
-        NativeExpressADView nativeExpressADView = adViews.get((int) index);
+        NativeExpressADView nativeExpressADView = adViews.get(index);
         if (adContainer.getChildCount() > 0 && adContainer.getChildAt(0) == nativeExpressADView) {
             //同一个广告，不重复add
             return;

@@ -11,14 +11,14 @@ import com.qq.e.ads.nativ.ADSize;
  */
 public class GdtNativeMiddleAd extends GdtNativeListAd {
 
-    public GdtNativeMiddleAd(Activity activity, String appId) {
-        super(activity, appId);
+    public GdtNativeMiddleAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
         setAdName("gdt");
         setAdType("native_middle");
     }
 
     @Override
-    protected ADSize createAdSize(Context adContainer) {
+    protected ADSize createAdSize(Context context) {
 
         int width;
 
@@ -53,8 +53,8 @@ public class GdtNativeMiddleAd extends GdtNativeListAd {
     }
 
     @Override
-    public void showAtPosition(ViewGroup adContainer, int pageIndex) {
-        super.showAtPosition(adContainer, pageIndex);
+    public void showAtPosition(ViewGroup adContainer, int position) {
+        super.showAtPosition(adContainer, position);
         // Starts the refresh interval after showing and clears loaded for the next request.
         if (isLoaded()) {
             recordRequestTime();

@@ -16,8 +16,8 @@ public class GdtSplashAd extends BaseSplashAd implements SplashADListener {
 
     private SplashAD splashAd;
 
-    public GdtSplashAd(String appId) {
-        super(appId);
+    public GdtSplashAd(String adUnitId) {
+        super(adUnitId);
         setAdName("gdt");
         setAdType("splash");
         setAdPosition("splash");
@@ -29,7 +29,7 @@ public class GdtSplashAd extends BaseSplashAd implements SplashADListener {
         if (splashAd == null) {
             // The SDK object is created once with this container; constructing it is the only step
             // taken.
-            splashAd = new SplashAD(activity, adContainer, getAdUnitId(), appId, this);
+            splashAd = new SplashAD(activity, adContainer, getAdAppId(), adUnitId, this);
         }
     }
 

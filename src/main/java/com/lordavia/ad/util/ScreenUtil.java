@@ -14,7 +14,7 @@ public class ScreenUtil {
      */
     public static int getScreenWidth(Context context){
         // Stays 0 when neither a window manager nor an Activity yields a display.
-        int scaledWidth = 0;
+        int screenWidth = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = null;
@@ -25,16 +25,16 @@ public class ScreenUtil {
                 display = windowManager.getDefaultDisplay();
             }
             if (display != null){
-                Point metrics = new Point();
+                Point size = new Point();
                 // Real size includes system bars, so it can be wider than the usable window.
-                display.getRealSize(metrics);
-                scaledWidth = metrics.x;
+                display.getRealSize(size);
+                screenWidth = size.x;
             }
         }else{
             // Before API 17 only the usable width is available, without system bars.
-            DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-            scaledWidth = localDisplayMetrics.widthPixels;
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            screenWidth = displayMetrics.widthPixels;
         }
-        return scaledWidth;
+        return screenWidth;
     }
 }

@@ -36,7 +36,7 @@ public class XiaomiInterstitialAd extends BaseInterstitialAd implements MimoAdLi
             // The first call only loads the ad, and onAdLoaded then shows it. Later calls show it
             // directly once it is ready.
             if (!adWorker.isReady()) {
-                adWorker.load(appId);
+                adWorker.load(adUnitId);
             } else {
                 adWorker.show();
             }

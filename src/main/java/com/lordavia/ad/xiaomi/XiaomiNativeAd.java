@@ -18,8 +18,8 @@ import com.xiaomi.ad.common.pojo.AdType;
 public class XiaomiNativeAd extends BaseNativeAd implements MimoAdListener {
     private IAdWorker adWorker;
 
-    public XiaomiNativeAd(Activity activity, String appId) {
-        super(activity, appId);
+    public XiaomiNativeAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
 
         setAdName("xiaomi");
     }
@@ -34,7 +34,7 @@ public class XiaomiNativeAd extends BaseNativeAd implements MimoAdListener {
             try {
                 adWorker = AdWorkerFactory.getAdWorker(adContainer.getContext(), adContainer, this,
                         AdType.AD_STANDARD_NEWSFEED);
-                adWorker.load(appId);
+                adWorker.load(adUnitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,8 +21,8 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
     private int loadedAdCount;
     private int requestedAdCount = 0;
 
-    public XiaomiNativeAdList(Activity activity, String appId) {
-        super(activity, appId);
+    public XiaomiNativeAdList(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
         // Layout type 2 is the default. XiaomiAdProvider overrides it with 3 for middle ads.
         layoutType = 2;
         setAdName("xiaomi");
@@ -37,7 +37,7 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
                 adWorker = AdWorkerFactory.getAdWorker(context, null, this,
                         AdType.AD_STANDARD_NEWSFEED);
                 // Each refresh replaces the worker without recycling the previous one.
-                adWorker.load(appId, count);
+                adWorker.load(adUnitId, count);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,7 @@ public class XiaomiSplashAd extends BaseSplashAd implements MimoAdListener {
         try {
             // Each call creates a new worker, so call reset between shows to recycle the old one.
             adWorker = AdWorkerFactory.getAdWorker(activity, container, this, AdType.AD_SPLASH);
-            adWorker.loadAndShow(appId);
+            adWorker.loadAndShow(adUnitId);
         } catch (Exception e) {
             e.printStackTrace();
         }
