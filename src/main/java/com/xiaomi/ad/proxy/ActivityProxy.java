@@ -101,8 +101,8 @@ public class ActivityProxy {
 
     public void onCreate(Bundle bundle) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Class<?> clazz = mActivity.getClass();
-        Class<?> loadClass = mClassLoader.loadClass(clazz.getCanonicalName());
-        Method method = loadClass.getMethod("onCreate", new Class[]{Bundle.class});
+        Class<?> aClass = mClassLoader.loadClass(clazz.getCanonicalName());
+        Method method = aClass.getMethod("onCreate", new Class[]{Bundle.class});
         method.invoke(mActivity, new Object[]{bundle});
     }
 

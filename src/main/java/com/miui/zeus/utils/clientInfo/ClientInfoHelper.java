@@ -8,6 +8,8 @@ import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.clientInfo.utils.AdvertisingIdHelper;
 import com.miui.zeus.utils.AdPolicyUtils;
 import com.miui.zeus.utils.TriggerUtils;
+import com.miui.zeus.utils.device.DeviceInfoUtils;
+import com.miui.zeus.utils.network.NetworkUtils;
 
 import java.util.Locale;
 
@@ -23,15 +25,15 @@ public final class ClientInfoHelper {
     public static JSONObject getDeviceInfo(Context context) {
         JSONObject deviceInfo = new JSONObject();
         try {
-            deviceInfo.put("screenWidth", com.miui.zeus.utils.device.DeviceInfoUtils.getScreenWidth(context));
-            deviceInfo.put("screenHeight", com.miui.zeus.utils.device.DeviceInfoUtils.getScreenHeight(context));
+            deviceInfo.put("screenWidth", DeviceInfoUtils.getScreenWidth(context));
+            deviceInfo.put("screenHeight", DeviceInfoUtils.getScreenHeight(context));
             // Density is cast to int, so a fractional density such as 2.75 is sent as 2.
-            deviceInfo.put("screenDensity", (int) com.miui.zeus.utils.device.DeviceInfoUtils.getScreenDensity(context));
+            deviceInfo.put("screenDensity", (int) DeviceInfoUtils.getScreenDensity(context));
             deviceInfo.put("model", Build.MODEL);
             deviceInfo.put("device", Build.DEVICE);
-            deviceInfo.put("androidVersion", com.miui.zeus.utils.device.DeviceInfoUtils.getAndroidVersion(context));
-            deviceInfo.put("miuiVersion", com.miui.zeus.utils.device.DeviceInfoUtils.getMiuiVersion());
-            deviceInfo.put("miuiVersionName", com.miui.zeus.utils.device.DeviceInfoUtils.getMiuiVersionName());
+            deviceInfo.put("androidVersion", DeviceInfoUtils.getAndroidVersion(context));
+            deviceInfo.put("miuiVersion", DeviceInfoUtils.getMiuiVersion());
+            deviceInfo.put("miuiVersionName", DeviceInfoUtils.getMiuiVersionName());
             deviceInfo.put("bc", AdPolicyUtils.getBc());
             // Locale.US keeps lower-casing independent of the device locale.
             deviceInfo.put("make", Build.MANUFACTURER.toLowerCase(Locale.US));
@@ -50,14 +52,14 @@ public final class ClientInfoHelper {
     public static JSONObject getUserInfo(Context context) {
         JSONObject userInfo = new JSONObject();
         try {
-            userInfo.put("locale", com.miui.zeus.utils.device.DeviceInfoUtils.getLocale());
-            userInfo.put("language", com.miui.zeus.utils.device.DeviceInfoUtils.getLanguage());
-            userInfo.put("country", com.miui.zeus.utils.device.DeviceInfoUtils.getCountry());
-            userInfo.put("customization", com.miui.zeus.utils.device.DeviceInfoUtils.getCustomization());
-            userInfo.put("networkType", com.miui.zeus.utils.network.NetworkUtils.getNetworkType(context));
-            userInfo.put("connectionType", com.miui.zeus.utils.network.NetworkUtils.getConnectionType(context));
-            userInfo.put("ua", com.miui.zeus.utils.device.DeviceInfoUtils.getUserAgent());
-            userInfo.put("serviceProvider", com.miui.zeus.utils.network.NetworkUtils.getServiceProvider(context));
+            userInfo.put("locale", DeviceInfoUtils.getLocale());
+            userInfo.put("language", DeviceInfoUtils.getLanguage());
+            userInfo.put("country", DeviceInfoUtils.getCountry());
+            userInfo.put("customization", DeviceInfoUtils.getCustomization());
+            userInfo.put("networkType", NetworkUtils.getNetworkType(context));
+            userInfo.put("connectionType", NetworkUtils.getConnectionType(context));
+            userInfo.put("ua", DeviceInfoUtils.getUserAgent());
+            userInfo.put("serviceProvider", NetworkUtils.getServiceProvider(context));
             userInfo.put("triggerId", TriggerUtils.getTriggerId());
             // The EU check comes before the international check, so an EU device adds gaid only
             // when personalized ads are enabled, even if it is also international.
@@ -70,11 +72,11 @@ public final class ClientInfoHelper {
             } else if (AdPolicyUtils.isInternational()) {
                 userInfo.put("gaid", AdvertisingIdHelper.getInstance().getGaid());
             } else {
-                userInfo.put("imei", com.miui.zeus.utils.device.DeviceInfoUtils.getImei(context));
-                userInfo.put("mac", com.miui.zeus.utils.device.DeviceInfoUtils.getMac(context));
+                userInfo.put("imei", DeviceInfoUtils.getImei(context));
+                userInfo.put("mac", DeviceInfoUtils.getMac(context));
                 userInfo.put("aaid", AdPolicyUtils.getAaid(context));
-                userInfo.put("androidId", com.miui.zeus.utils.device.DeviceInfoUtils.getAndroidId(context));
-                userInfo.put("ip", com.miui.zeus.utils.network.NetworkUtils.getIpAddress());
+                userInfo.put("androidId", DeviceInfoUtils.getAndroidId(context));
+                userInfo.put("ip", NetworkUtils.getIpAddress());
             }
         } catch (Exception e) {
             Logger.error(TAG, "buildCommonUserInfo exception", e);
@@ -103,9 +105,9 @@ public final class ClientInfoHelper {
         }
         JSONObject appInfo = new JSONObject();
         try {
-            appInfo.put("platform", com.miui.zeus.utils.device.DeviceInfoUtils.getPlatform());
+            appInfo.put("platform", DeviceInfoUtils.getPlatform());
             appInfo.put("packageName", packageName);
-            appInfo.put("version", com.miui.zeus.utils.device.DeviceInfoUtils.getAppVersion(context, packageName));
+            appInfo.put("version", DeviceInfoUtils.getAppVersion(context, packageName));
         } catch (Exception e) {
             Logger.error(TAG, "buildCommonApplicationInfo exception", e);
         }
