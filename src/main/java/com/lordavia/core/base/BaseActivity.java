@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showAd() {
-        AppUtils.showAd(new WeakReference<Context>(BaseActivity.this));
+        AppUtils.showAd(new WeakReference<Context>(this));
     }
 
     protected RelativeLayout getAdContainer() {

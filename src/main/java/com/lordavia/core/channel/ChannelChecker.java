@@ -42,18 +42,18 @@ public class ChannelChecker {
         instance.parseChannel(channel);
     }
 
-    private void setChannelName(String stringChannel) {
-        this.channelName = stringChannel;
+    private void setChannelName(String channelName) {
+        this.channelName = channelName;
     }
 
 
     /**
-     * channel feeds parseChannel (id, market, region, free). stringChannel is stored as the name
+     * channel feeds parseChannel (id, market, region, free). channelName is stored as the name
      * read by isQq, isTencent, isOppoMarket and isFacebook.
      */
-    public static void init(String channel, String stringChannel) {
+    public static void init(String channel, String channelName) {
         setChannel(channel);
-        getInstance().setChannelName(stringChannel);
+        getInstance().setChannelName(channelName);
     }
 
     /**

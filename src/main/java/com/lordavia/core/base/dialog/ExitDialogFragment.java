@@ -97,17 +97,17 @@ public class ExitDialogFragment extends DialogFragment {
             if (!TextUtils.isEmpty(adUnitId)) {
                 // The channel checks replace AdManager's default platform, and the first match
                 // wins. isFacebook is also true with no channel name for ids 1, 7, 8 and 9.
-                String defaultAd = AdManager.getInstance().getDefaultPlatform();
+                String platform = AdManager.getInstance().getDefaultPlatform();
                 if (ChannelChecker.getInstance().isFacebook()) {
-                    defaultAd = "facebook";
+                    platform = "facebook";
                 } else if (ChannelChecker.getInstance().isXiaomi()) {
-                    defaultAd = "xiaomi";
+                    platform = "xiaomi";
                 } else if (ChannelChecker.getInstance().isTencent()) {
-                    defaultAd = "qq";
+                    platform = "qq";
                 }
                 // A creation failure is only logged. The sheet still shows, without an ad.
                 try {
-                    nativeAd = AdManager.getInstance().createNativeAd(defaultAd, getActivity(), adUnitId);
+                    nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), adUnitId);
 
                     nativeAd.setAdPosition("exit_menu");
                     nativeAd.setAdContainer(adContainer);
