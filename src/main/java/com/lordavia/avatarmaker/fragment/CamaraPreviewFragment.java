@@ -134,28 +134,28 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         stickerView.setOnStickerOperationListener(this);
         stickerAdapter.setListener(new SquarePicAdapter.PicActionListener() {
             @Override
-            public void onPicClick(int i) {
-                Drawable drawable = loadAssetDrawable(stickerPaths.get(i));
+            public void onPicClick(int position) {
+                Drawable drawable = loadAssetDrawable(stickerPaths.get(position));
                 if (drawable != null) {
-                    DrawableSticker drawable1 = new DrawableSticker(drawable);
-                    stickerView.addSticker(drawable1);
+                    DrawableSticker drawableSticker = new DrawableSticker(drawable);
+                    stickerView.addSticker(drawableSticker);
                 }
             }
 
             @Override
-            public void onPicDelete(int i) {
+            public void onPicDelete(int position) {
 
             }
         });
         fontAdapter.setListener(new FontAdapter.FontSelectListener() {
             @Override
-            public void onFontSelected(int i) {
+            public void onFontSelected(int position) {
                 // The field is assigned here and assigned again inside setFont with the same
                 // index, so the order of these calls does not matter.
-                fontIndex = i;
-                fontAdapter.setSelected(i);
-                Typeface typeface = fonts.get(i);
-                setFont(typeface, i);
+                fontIndex = position;
+                fontAdapter.setSelected(position);
+                Typeface typeface = fonts.get(position);
+                setFont(typeface, position);
             }
         });
 
@@ -163,9 +163,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // When the sticker view reports no stickers (isNoneSticker() true, as saveImage
-                // uses it), touching the photo clears focus and consumes the event; otherwise the
-                // touch is passed on to the stickers.
+                // While the sticker view holds stickers (isNoneSticker() false, as saveImage uses
+                // it), touching the photo clears focus and consumes the event; with none, the
+                // touch is passed on.
                 if (!stickerView.isNoneSticker()) {
                     stickerView.clearFocus();
                     return true;
@@ -188,21 +188,21 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable editable) {
 
-                String str = editable.toString();
+                String text = editable.toString();
                 // An empty field is never pushed to the sticker, so clearing the input after
                 // adding a sticker leaves that sticker's text unchanged.
-                if (!str.isEmpty()) {
-                    updateStickerText(str);
+                if (!text.isEmpty()) {
+                    updateStickerText(text);
                 }
             }
         });
 
         textInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter is consumed for both key down and key up, so it never inserts a newline
                 // and only hides the keyboard.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     hideKeyboard();
                     return true;
                 }
@@ -280,9 +280,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
         AssetManager assets = getResources().getAssets();
         Drawable drawable = null;
         try {
-            InputStream open = assets.open(fileName);
-            drawable = Drawable.createFromStream(open, null);
-            open.close();
+            InputStream inputStream = assets.open(fileName);
+            drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return drawable;
@@ -296,43 +296,43 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      * the text editor with the touched sticker. The others are left empty on purpose.
      */
     @Override
-    public void onStickerAdded(@NonNull Sticker f) {
+    public void onStickerAdded(@NonNull Sticker sticker) {
 
     }
 
     @Override
-    public void onStickerClicked(@NonNull Sticker f) {
-        showStickerText(f);
+    public void onStickerClicked(@NonNull Sticker sticker) {
+        showStickerText(sticker);
     }
 
     @Override
-    public void onStickerDeleted(@NonNull Sticker f) {
-
-    }
-
-    @Override
-    public void onStickerDragFinished(@NonNull Sticker f) {
-        showStickerText(f);
-    }
-
-    @Override
-    public void onStickerTouchedDown(@NonNull Sticker f) {
-        showStickerText(f);
-    }
-
-    @Override
-    public void onStickerZoomFinished(@NonNull Sticker f) {
-        showStickerText(f);
-    }
-
-    @Override
-    public void onStickerFlipped(@NonNull Sticker f) {
+    public void onStickerDeleted(@NonNull Sticker sticker) {
 
     }
 
     @Override
-    public void onStickerDoubleTapped(@NonNull Sticker f) {
-        showStickerText(f);
+    public void onStickerDragFinished(@NonNull Sticker sticker) {
+        showStickerText(sticker);
+    }
+
+    @Override
+    public void onStickerTouchedDown(@NonNull Sticker sticker) {
+        showStickerText(sticker);
+    }
+
+    @Override
+    public void onStickerZoomFinished(@NonNull Sticker sticker) {
+        showStickerText(sticker);
+    }
+
+    @Override
+    public void onStickerFlipped(@NonNull Sticker sticker) {
+
+    }
+
+    @Override
+    public void onStickerDoubleTapped(@NonNull Sticker sticker) {
+        showStickerText(sticker);
     }
 
 
@@ -355,9 +355,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
      * Copies the sticker's text, color and font into the editor and puts the caret at the end.
      * setText also triggers afterTextChanged, which writes the same text back to the sticker.
      */
-    private void showStickerText(Sticker f) {
-        if (f instanceof TextSticker) {
-            TextSticker stickerText = (TextSticker) f;
+    private void showStickerText(Sticker sticker) {
+        if (sticker instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) sticker;
             textInput.setText(stickerText.getText());
             textInput.setSelection(textInput.getText().length());
 
@@ -418,7 +418,7 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
                     textSticker.setText(text);
                     textSticker.setTextColor(textColor);
                     textSticker.resizeText();
-                    stickerView.addSticker(textSticker, 16);
+                    stickerView.addSticker(textSticker, Sticker.Position.BOTTOM);
                     //清空
                     textInput.setText("");
                 }
@@ -443,9 +443,9 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
     }
 
 
-    public void setFont(Typeface selectedFont, int i) {
+    public void setFont(Typeface selectedFont, int fontIndex) {
         this.currentFont = selectedFont;
-        this.fontIndex = i;
+        this.fontIndex = fontIndex;
         Sticker selected = stickerView.getCurrentSticker();
         if (selected != null && selected instanceof TextSticker) {
             TextSticker stickerText = (TextSticker) selected;
@@ -462,7 +462,7 @@ public class CamaraPreviewFragment extends Fragment implements View.OnClickListe
                 .density(12)
                 .setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] integer) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         applyTextColor(selectedColor);
                     }
                 })

@@ -134,9 +134,9 @@ public class CutEraserFragment extends Fragment implements View.OnClickListener,
         AssetManager assets = getResources().getAssets();
         Bitmap bitmap = null;
         try {
-            InputStream open1 = assets.open(fileName);
-            bitmap = BitmapFactory.decodeStream(open1);
-            open1.close();
+            InputStream inputStream = assets.open(fileName);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

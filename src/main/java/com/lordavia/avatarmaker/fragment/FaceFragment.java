@@ -1,5 +1,6 @@
 package com.lordavia.avatarmaker.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -94,10 +95,10 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),4));
         maskItems = new ArrayList<>();
-        // Builds the masks from three arrays read at the same index. oddFrameIds sets the count,
+        // Builds the masks from three arrays read at the same index. thumbIds sets the count,
         // and the other two must be at least as long.
-        for(int i=0;i<MaskConstants.oddFrameIds.length;i++){
-            maskItems.add(new MaskItem(MaskConstants.oddFrameIds[i],MaskConstants.evenFrameIds[i],MaskConstants.extraFrameIds[i]));
+        for(int i=0;i<MaskConstants.thumbIds.length;i++){
+            maskItems.add(new MaskItem(MaskConstants.thumbIds[i],MaskConstants.maskIds[i],MaskConstants.facesMaskIds[i]));
         }
         maskAdapter = new MaskAdapter(getContext(),maskItems);
         recyclerView.setAdapter(maskAdapter);
@@ -316,7 +317,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results are ignored.
-        if(resultCode ==  getActivity().RESULT_OK) {
+        if(resultCode ==  Activity.RESULT_OK) {
             String picPath = null;
             switch (requestCode) {
                 case 1:

@@ -71,7 +71,10 @@ import com.lordavia.avatarmaker.utils.PermissionUtils2;
 import com.lordavia.avatarmaker.utils.DisplayUtils;
 import com.lordavia.avatarmaker.view.MessageDialog;
 import com.lordavia.core.channel.ChannelChecker;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +144,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
      */
     private static class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
 
-        private WeakReference<MakerFragment> activityRef;
+        private WeakReference<MakerFragment> fragmentRef;
         String savePath; //保存的路径
         private ProgressDialog progressDialog;
 
@@ -157,10 +160,10 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         }
 
         //保存的路径
-        private SaveImageTask(MakerFragment activity, String savePath) {
+        private SaveImageTask(MakerFragment fragment, String savePath) {
             this.savePath = savePath;
-            activityRef = new WeakReference<>(activity);
-            progressDialog = activity.createProgressDialog(activity.getString(R.string.saving));
+            fragmentRef = new WeakReference<>(fragment);
+            progressDialog = fragment.createProgressDialog(fragment.getString(R.string.saving));
         }
 
         @Override
@@ -174,38 +177,38 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             File savePath = new File(AppFileUtils.getAppDirectory(), AppFileUtils.generateFileName(SAVE_FORMAT));
             AppFileUtils.saveBitmap(bitmaps[0], savePath.getPath());
             // A fragment that has left its activity keeps only the saved file.
-            if (activityRef.get() == null || activityRef.get().getContext() == null) {
+            if (fragmentRef.get() == null || fragmentRef.get().getContext() == null) {
                 return savePath.getPath();
             }
             // The path is set on the fragment from the background thread. onSaved reads it back on
             // the main thread after the work is done.
-            activityRef.get().setFilePath(savePath.getPath());
+            fragmentRef.get().setFilePath(savePath.getPath());
             // The saved bitmap is kept in a static map keyed by file path. Entries are never
             // removed here, and the map stays alive as long as the process does.
-            bitmapCache.put(activityRef.get().getFilePath(), bitmaps[0]);
-            AppFileUtils.scanMediaFile(activityRef.get().getContext(), savePath.getPath());
+            bitmapCache.put(fragmentRef.get().getFilePath(), bitmaps[0]);
+            AppFileUtils.scanMediaFile(fragmentRef.get().getContext(), savePath.getPath());
             return savePath.getPath();
         }
 
         protected void onSaved(String path) {
-            MakerFragment activity = activityRef.get();
+            MakerFragment fragment = fragmentRef.get();
             // The dialog went with the activity, and no preview opens for a screen that is gone.
-            if (activity == null || activity.getActivity() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return;
             }
             progressDialog.dismiss();
-            Intent intent = new Intent(activity.getActivity(), PreviewActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), PreviewActivity.class);
             // The preview gets the file path under the key BITMAP. That path is also the key into
             // bitmapCache.
-            intent.putExtra("BITMAP", activity.getFilePath());
-            activity.getContext().startActivity(intent);
+            intent.putExtra("BITMAP", fragment.getFilePath());
+            fragment.getContext().startActivity(intent);
         }
     }
 
     private static final String SAVE_FORMAT = "jpg";//保存格式
     public static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
-    private com.xiaopo.flying.sticker.DrawableSticker sticker;
+    private DrawableSticker sticker;
     private String templatePath = "template/template_00.png";
     private String facePath = "face/face_01.png";
     private int selectedIndex;
@@ -422,7 +425,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         // The first face sticker is decoded from assets and scaled to 300 × 300 px. A missing
         // asset gives null, and scaling null throws.
         Bitmap scaledSticker = Bitmap.createScaledBitmap(decodeAsset(facePath), 300, 300, false);
-        sticker = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), scaledSticker));
+        sticker = new DrawableSticker(new BitmapDrawable(getResources(), scaledSticker));
         sticker.setFace(true);
         int boardPadding = 20;
         // The board side is the screen width minus 20 dp on each side. For example, 1080 - 2 * 60
@@ -477,42 +480,42 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerAdded(@NonNull Sticker stickerItem) {
 
             }
 
             @Override
-            public void onStickerClicked(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerClicked(@NonNull Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void onStickerDeleted(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerDeleted(@NonNull Sticker stickerItem) {
 
             }
 
             @Override
-            public void onStickerDragFinished(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerDragFinished(@NonNull Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void onStickerTouchedDown(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerTouchedDown(@NonNull Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void onStickerZoomFinished(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerZoomFinished(@NonNull Sticker stickerItem) {
                 onStickerSelected(stickerItem);
             }
 
             @Override
-            public void onStickerFlipped(@NonNull com.xiaopo.flying.sticker.Sticker stickerItem) {
+            public void onStickerFlipped(@NonNull Sticker stickerItem) {
 
             }
 
             @Override
-            public void onStickerDoubleTapped(@NonNull com.xiaopo.flying.sticker.Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 onStickerSelected(sticker);
             }
 
@@ -582,9 +585,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     }
 
     private void updateStickerText(String s) {
-        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
-            com.xiaopo.flying.sticker.TextSticker stickerText = (com.xiaopo.flying.sticker.TextSticker) current;
+        Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof TextSticker) {
+            TextSticker stickerText = (TextSticker) current;
             stickerText.setText(s);
             stickerText.resizeText();
             stickerView.replace(current);
@@ -592,9 +595,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
     }
 
 
-    private void onStickerSelected(com.xiaopo.flying.sticker.Sticker current) {
-        if (current instanceof com.xiaopo.flying.sticker.TextSticker) {
-            com.xiaopo.flying.sticker.TextSticker textSticker = (com.xiaopo.flying.sticker.TextSticker) current;
+    private void onStickerSelected(Sticker current) {
+        if (current instanceof TextSticker) {
+            TextSticker textSticker = (TextSticker) current;
             textInput.setText(textSticker.getText());
             textInput.setSelection(textInput.getText().length());
             int color = textSticker.getTextColor();
@@ -628,7 +631,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             stickerView.replace(sticker, true);
         } else {
             Bitmap scaledStiker1 = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
-            sticker = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), scaledStiker1));
+            sticker = new DrawableSticker(new BitmapDrawable(getResources(), scaledStiker1));
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledStiker1);
             sticker.setDrawable(drawable);
             sticker.setFace(true);
@@ -764,7 +767,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
         } else if (expressionRadio.isChecked()) {
             setFaceBitmap(bitmap);
         } else if (stickerRadio.isChecked()) {
-            com.xiaopo.flying.sticker.DrawableSticker stickerx = new com.xiaopo.flying.sticker.DrawableSticker(new BitmapDrawable(getResources(), bitmap));
+            DrawableSticker stickerx = new DrawableSticker(new BitmapDrawable(getResources(), bitmap));
             stickerView.addSticker(stickerx);
         }
     }
@@ -904,16 +907,16 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
                 String text = textInput.getText().toString();
                 if (!text.isEmpty()) {
-                    com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
-                    if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
-                        com.xiaopo.flying.sticker.TextSticker stickerText = (com.xiaopo.flying.sticker.TextSticker) current;
+                    Sticker current = stickerView.getCurrentSticker();
+                    if (current != null && current instanceof TextSticker) {
+                        TextSticker stickerText = (TextSticker) current;
                         stickerText.setTypeface(currentTypeface);
                         stickerText.setText(text);
                         stickerText.setTextColor(textColor);
                         stickerText.resizeText();
                         stickerView.replace(current);
                     } else {
-                        com.xiaopo.flying.sticker.TextSticker stickerText = new com.xiaopo.flying.sticker.TextSticker(getContext());
+                        TextSticker stickerText = new TextSticker(getContext());
                         stickerText.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
                         stickerText.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         stickerText.setTypeface(currentTypeface);
@@ -922,7 +925,7 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
                         stickerText.resizeText();
                         // A new text sticker is added when no text sticker is selected. Otherwise
                         // the selected one is edited in place.
-                        stickerView.addSticker(stickerText, 16);
+                        stickerView.addSticker(stickerText, Sticker.Position.BOTTOM);
                     }
                 }
                 break;
@@ -1150,9 +1153,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
     private void setTextColor(int selectedColor) {
         textColor = selectedColor;
-        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
-            ((com.xiaopo.flying.sticker.TextSticker) current).setTextColor(textColor);
+        Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof TextSticker) {
+            ((TextSticker) current).setTextColor(textColor);
             stickerView.replace(current);
         }
         ((GradientDrawable) textColorIcon.getDrawable()).setColor(selectedColor);
@@ -1169,9 +1172,9 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
 
     public void setTypeface(Typeface typeface) {
         currentTypeface = typeface;
-        com.xiaopo.flying.sticker.Sticker current = stickerView.getCurrentSticker();
-        if (current != null && current instanceof com.xiaopo.flying.sticker.TextSticker) {
-            ((com.xiaopo.flying.sticker.TextSticker) current).setTypeface(typeface);
+        Sticker current = stickerView.getCurrentSticker();
+        if (current != null && current instanceof TextSticker) {
+            ((TextSticker) current).setTypeface(typeface);
             stickerView.replace(current);
         }
     }
@@ -1202,12 +1205,11 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
      * 保存图片
      */
     private void saveImage() {
-        final Bitmap bitmap;
-        bitmap = stickerView.createBitmap();
+        final Bitmap bitmap = stickerView.createBitmap();
         saveTask = new SaveImageTask(this, filePath);
         // From API 11 the task runs on the thread pool rather than the serial executor, so several
         // saves can run at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);
         } else {
             saveTask.execute(bitmap);
@@ -1276,8 +1278,8 @@ public class MakerFragment extends Fragment implements View.OnClickListener, Com
             if (imagePath != null) {
                 if (getActivity() instanceof MainActivity) {
                     Log.v("qlm", "返回");
-                    FaceFragment i = FaceFragment.newInstance(imagePath);
-                    ((MainActivity) getActivity()).showFaceFragment(i);
+                    FaceFragment faceFragment = FaceFragment.newInstance(imagePath);
+                    ((MainActivity) getActivity()).showFaceFragment(faceFragment);
                 }
             }
         }

@@ -356,7 +356,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * reachable by itself.
      */
     private static class PhotoProcessTask extends AsyncTask {
-        private WeakReference<PhotoFragment> activityRef;
+        private WeakReference<PhotoFragment> fragmentRef;
         private ProgressDialog progressDialog;
 
         @Override
@@ -370,7 +370,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         }
 
         private PhotoProcessTask(PhotoFragment fragment, Camera camera) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
             // The dialog is built on the calling thread before execution, and is shown in
             // onPreExecute.
             progressDialog = fragment.createProgressDialog(fragment.getString(R.string.processing));
@@ -383,16 +383,16 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         protected Bitmap processPhotoFile(String... files) {
             String file = files[0];
-            PhotoFragment activity = activityRef.get();
-            return activity.applyTemplate(file);
+            PhotoFragment fragment = fragmentRef.get();
+            return fragment.applyTemplate(file);
         }
 
         protected void showResult(Bitmap bitmap) {
             progressDialog.dismiss();
-            PhotoFragment activity = activityRef.get();
-            activity.setCapturing(false);
+            PhotoFragment fragment = fragmentRef.get();
+            fragment.setCapturing(false);
             if (null != bitmap) {
-                activity.sendResult(bitmap);
+                fragment.sendResult(bitmap);
             } else {
                 Log.e("CamaraActivity", "预览失败");
             }

@@ -144,15 +144,14 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                 bannerAd.addAdListener(AdManager.getInstance().getAdsConfig().getEventListener());
                 adLayout.addView(bannerAd);
             }else{
-                String pf = "";
+                String platform = "";
                 if(ChannelChecker.getInstance().isXiaomi()){
-                    pf = "xiaomi";
+                    platform = "xiaomi";
                 }else if(ChannelChecker.getInstance().isFacebook()){
-                    pf = "facebook";
+                    platform = "facebook";
                 }else if(ChannelChecker.getInstance().isTencent()){
-                    pf = "qq";
+                    platform = "qq";
                 }
-                String platform = pf;
                 String item_list = AdManager.getInstance().getSettings(platform).getExtra("item_list");
                 // An empty or missing item list means no native ad is created.
                 if(!TextUtils.isEmpty(item_list)) {
@@ -247,8 +246,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                     lastClickTime = 0;
                     if(getActivity() instanceof MainActivity){
                         cutFaceView.setDrawingCacheEnabled(true);
-                        Bitmap oriBmp = Bitmap.createBitmap(filteredBitmap.getWidth(),filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        Bitmap bitmap=oriBmp;
+                        Bitmap bitmap = Bitmap.createBitmap(filteredBitmap.getWidth(),filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
                         // Draws on a bitmap of filteredBitmap's size, as "finish" does: white fill,
                         // filteredBitmap at the origin, then a 2 px white outline. STROKE style
@@ -289,8 +287,7 @@ public class PickerFragment extends Fragment implements View.OnClickListener {
                         if(filteredBitmap!=null){
                             // The output matches filteredBitmap's size and is drawn on white with
                             // the same 2 px border as the double-tap result.
-                            Bitmap oriBmp = Bitmap.createBitmap(filteredBitmap.getWidth(),filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                            Bitmap bitmap=oriBmp;
+                            Bitmap bitmap = Bitmap.createBitmap(filteredBitmap.getWidth(),filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
                             Canvas canvas=new Canvas(bitmap);
                             Paint paint=new Paint();
