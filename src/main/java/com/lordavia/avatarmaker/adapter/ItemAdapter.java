@@ -59,8 +59,6 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
      * Creates the ItemViewHolder for the given view type, which also picks the layout.
      */
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = null;
-
         // A negative view type returns null, which RecyclerView does not accept from
         // onCreateViewHolder.
         if (viewType < 0) {
@@ -82,9 +80,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
         int layoutId = layoutIds.length == 1 ? layoutIds[0] : layoutIds[viewType];
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        holder = createHolder(view, viewType);
-
-        return holder;
+        return createHolder(view, viewType);
     }
 
     /**
@@ -106,7 +102,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public abstract ItemViewHolder createHolder(View v, int position);
+    public abstract ItemViewHolder createHolder(View v, int viewType);
 
     public abstract void bindHolder(ItemViewHolder holder, int position);
 

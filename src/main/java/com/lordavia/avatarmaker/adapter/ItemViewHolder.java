@@ -14,9 +14,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Use the input view id to find the view.
      */
-    protected <V extends View> V findView(int tagId) {
+    protected <V extends View> V findView(int viewId) {
         // Unchecked cast: a wrong V fails where the result is used, and a missing id gives null.
-        return (V) itemView.findViewById(tagId);
+        return (V) itemView.findViewById(viewId);
     }
 
     public interface ClickListener {

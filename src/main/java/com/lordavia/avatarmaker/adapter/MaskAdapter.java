@@ -1,6 +1,7 @@
 package com.lordavia.avatarmaker.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -65,8 +66,8 @@ public class MaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (position == selected) {
             viewHolder.mask.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_custom));
         } else {
-            // Colour 0 is fully transparent and clears the overlay on recycled views.
-            viewHolder.mask.setBackgroundColor(0);
+            // A transparent background clears the overlay on recycled views.
+            viewHolder.mask.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

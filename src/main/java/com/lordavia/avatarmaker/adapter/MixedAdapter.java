@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class MixedAdapter extends AdAdapter {
     /**
-     * Separate from the base items list: the types come from items and the pictures from items2,
+     * Separate from the base items list: the types come from items and the pictures from pics,
      * so both must line up by position.
      */
-    private List<TitledOption> items2;
+    private List<TitledOption> pics;
     private Context context;
     /**
      * Thumbnail edge in pixels, used before any setSize call.
@@ -35,7 +35,7 @@ public class MixedAdapter extends AdAdapter {
 
     public MixedAdapter(Context context, List<TitledOption> pics) {
         this.context = context;
-        items2 = pics;
+        this.pics = pics;
     }
 
     public void setSize(int size) {
@@ -86,8 +86,8 @@ public class MixedAdapter extends AdAdapter {
             params.height = size;
             viewHolder.pic.setLayoutParams(params);
 
-            // Index from the adapter position, so items2 must be at least as long as items.
-            TitledOption item = items2.get(position);
+            // Index from the adapter position, so pics must be at least as long as items.
+            TitledOption item = pics.get(position);
             Glide.with(context).load(item.getTitle()).centerCrop().override(size, size).placeholder(R.drawable.placeholder_img).into(viewHolder.pic);
 
             viewHolder.pic.setOnClickListener(new View.OnClickListener() {

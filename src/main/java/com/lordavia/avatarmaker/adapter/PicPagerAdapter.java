@@ -23,7 +23,7 @@ public class PicPagerAdapter extends PagerAdapter {
 
     private List<String> paths;
     /**
-     * Stored but not read by the shown code.
+     * Stored but never read.
      */
     private int currentPosition;
     private RequestManager glide;

@@ -21,9 +21,9 @@ public class ReferenceAdapter extends RecyclerView.Adapter {
 
 
 
-    public ReferenceAdapter(List<Caption> pics) {
+    public ReferenceAdapter(List<Caption> captions) {
         // The list must not be null: the log and the item count read its size.
-        items = pics;
+        items = captions;
 
         Log.d("devtag888",""+items.size());
 

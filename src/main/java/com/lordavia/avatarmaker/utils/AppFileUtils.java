@@ -109,8 +109,7 @@ public class AppFileUtils {
                 scaleHeight = originHeight;
             }
         }
-        int[] size = {scaleWidth, scaleHeight};
-        return size;
+        return new int[]{scaleWidth, scaleHeight};
     }
 
     public static boolean isExternalStorageMounted() {

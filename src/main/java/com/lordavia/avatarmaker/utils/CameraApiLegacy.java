@@ -28,8 +28,8 @@ public class CameraApiLegacy implements CameraHelper.CameraApi{
 
     @Override
     public boolean hasCamera(int facing) {
-        // 0 is CAMERA_FACING_BACK, the only facing this API can report.
-        if (facing == 0) {
+        // The back camera is the only facing this API can report.
+        if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             return hasCameraFeature();
         } else {
             return false;

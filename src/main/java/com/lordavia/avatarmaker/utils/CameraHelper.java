@@ -20,7 +20,7 @@ public class CameraHelper {
     public CameraHelper(Context context){
         // API level 9 is the first level with the camera id and info calls used by
         // CameraApiModern.
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             api = new CameraApiModern();
         }else {
             api = new CameraApiLegacy(context);

@@ -42,7 +42,7 @@ public class HistoryLoader {
     /**
      * Appends rows to the given list without clearing it first. There is no ORDER BY in the query.
      */
-    public void loadHistory(Context context, List<TitledOption> stickerAdapter ){
+    public void loadHistory(Context context, List<TitledOption> rows){
         if (dbHelper == null){
             dbHelper = new HistoryDatabaseHelper(context);
         }
@@ -53,13 +53,13 @@ public class HistoryLoader {
         if(cursor.moveToFirst()){
             while(!cursor.isAfterLast()){
                 String imagePath = cursor.getString(cursor.getColumnIndex("path"));
-                stickerAdapter.add(new TitledOption(imagePath));
+                rows.add(new TitledOption(imagePath));
                 cursor.moveToNext();
             }
         }
         // Logs the whole list, including entries that were there before this call.
-        for (int index = 0; index < stickerAdapter.size(); index++)
-            Log.i("UseDatabase",stickerAdapter.get(index).getTitle());
+        for (int index = 0; index < rows.size(); index++)
+            Log.i("UseDatabase",rows.get(index).getTitle());
         cursor.close();
     }
 

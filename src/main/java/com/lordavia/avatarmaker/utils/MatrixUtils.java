@@ -58,12 +58,12 @@ public class MatrixUtils {
         tempMatrix.reset();
         tempMatrix.setRotate(-rotation);
         float[] tempDst = new float[8];
-        float[] textCornerPoints = new float[8];
+        float[] shapeCorners = new float[8];
         tempMatrix.mapPoints(tempDst, item.getMappedCorners());
-        tempMatrix.mapPoints(textCornerPoints, toCornerPoints(item.getShape().getBounds()));
+        tempMatrix.mapPoints(shapeCorners, toCornerPoints(item.getShape().getBounds()));
         RectF stickerRect = getBoundingRect(tempDst);
-        RectF textRect = getBoundingRect(textCornerPoints);
-        return stickerRect.contains(textRect);
+        RectF shapeRect = getBoundingRect(shapeCorners);
+        return stickerRect.contains(shapeRect);
     }
 
     //Gets the distances between the current StickerItem and its shape bounds
@@ -74,15 +74,15 @@ public class MatrixUtils {
             tempMatrix.setRotate(-item.getRotation());
             float[] tempDst = item.getMappedCorners();
             float[] corners = Arrays.copyOf(tempDst, tempDst.length);
-            float[] textCornerPoints = toCornerPoints(item.getShape().getBounds());
+            float[] shapeCorners = toCornerPoints(item.getShape().getBounds());
             tempMatrix.mapPoints(corners);
-            tempMatrix.mapPoints(textCornerPoints);
+            tempMatrix.mapPoints(shapeCorners);
             RectF boundingRect = getBoundingRect(corners);
-            RectF textBoundingRect = getBoundingRect(textCornerPoints);
-            float leftDistance = boundingRect.left - textBoundingRect.left;
-            float topDistance = boundingRect.top - textBoundingRect.top;
-            float rightDistance = boundingRect.right - textBoundingRect.right;
-            float bottomDistance = boundingRect.bottom - textBoundingRect.bottom;
+            RectF shapeBoundingRect = getBoundingRect(shapeCorners);
+            float leftDistance = boundingRect.left - shapeBoundingRect.left;
+            float topDistance = boundingRect.top - shapeBoundingRect.top;
+            float rightDistance = boundingRect.right - shapeBoundingRect.right;
+            float bottomDistance = boundingRect.bottom - shapeBoundingRect.bottom;
 
             float[] overflowDistances = new float[4];
             // Left and top keep only positive gaps, right and bottom only negative ones; other

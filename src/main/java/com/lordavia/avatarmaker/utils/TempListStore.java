@@ -3,6 +3,9 @@ package com.lordavia.avatarmaker.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +14,7 @@ public class TempListStore {
     private SharedPreferences.Editor editor;
 
     public TempListStore(Context context, String name) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences(name, 0);
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
     public <T> void saveList(String key, List<T> list) {
@@ -21,7 +23,7 @@ public class TempListStore {
         if (null == list || list.size() <= 0)
             return;
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String strJson = gson.toJson(list);
 
         // clear() removes every key in this preferences file, so after a save only this key
@@ -39,8 +41,8 @@ public class TempListStore {
         if (null == strJson) {
             return list;
         }
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        list = gson.fromJson(strJson, new com.google.gson.reflect.TypeToken<List<T>>() {
+        Gson gson = new Gson();
+        list = gson.fromJson(strJson, new TypeToken<List<T>>() {
         }.getType());
 
         return list;

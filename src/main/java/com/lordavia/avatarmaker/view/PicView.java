@@ -85,7 +85,7 @@ public class PicView extends View {
     private RectF boundsRect;
 
     private float percentage;
-    private int pieceLimit = 300;
+    private int duration = 300;
 
     private enum ActionMode {NONE, DRAG, ZOOM, SWAP}
 
@@ -257,7 +257,7 @@ public class PicView extends View {
         Matrix matrix = MatrixUtils.getFitMatrix(clipShape, drawable, extraSize);
 
         handlePiece = new StickerItem(drawable, clipShape, matrix);
-        handlePiece.setDuration(pieceLimit);
+        handlePiece.setDuration(duration);
     }
 
     public void setPieceBitmap(Bitmap bitmap, float percentage) {
@@ -824,8 +824,8 @@ public class PicView extends View {
 
         Canvas canvas = new Canvas(bitmap);
 
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), facesMaskResId);
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeResource, screenCapture.getWidth(), screenCapture.getHeight(), false);
+        Bitmap facesMask = BitmapFactory.decodeResource(getResources(), facesMaskResId);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(facesMask, screenCapture.getWidth(), screenCapture.getHeight(), false);
 
         canvas.drawBitmap(scaledBitmap, 0, 0, fillPaint);
         // SRC_IN keeps the capture only where the mask bitmap drawn just before is opaque.
