@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library's ColorPickerDialogBuilder: an AlertDialog with a row of
-// colour swatches taken round the colour wheel, written from the fragments' calls.
+// colour swatches taken round the colour wheel.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;

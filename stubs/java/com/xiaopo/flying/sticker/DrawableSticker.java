@@ -1,5 +1,5 @@
-// Stand-in for the sticker view library's DrawableSticker (obfuscated "d" in the fork the app
-// used): a sticker showing a Drawable at its intrinsic size, with the fork's face flag.
+// Stand-in for the sticker view library's DrawableSticker: a sticker showing a Drawable at its
+// intrinsic size, with the fork's face flag.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;

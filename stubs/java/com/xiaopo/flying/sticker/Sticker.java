@@ -1,5 +1,5 @@
-// Stand-in for the sticker view library's Sticker: the base of every sticker, written from what
-// the fragments and StickerView need (a matrix placing it in the view, drawing, size, hit test).
+// Stand-in for the sticker view library's Sticker: the base of every sticker (a matrix placing it
+// in the view, drawing, size, hit test).
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;

@@ -1,5 +1,5 @@
 // Stand-in for the sticker view library's StickerView, with the drawing members of the fork the app
-// used (template, drawing board, strokes with undo and redo): written from the fragments' calls.
+// used (template, drawing board, strokes with undo and redo).
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the sticker view library's TextSticker (obfuscated "i" in the fork the app used):
-// text laid out with a StaticLayout on a background drawable that gives the sticker its size.
+// Stand-in for the sticker view library's TextSticker: text laid out with a StaticLayout on a
+// background drawable that gives the sticker its size.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;

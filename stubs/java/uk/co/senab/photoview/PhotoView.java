@@ -1,5 +1,5 @@
-// Stand-in for the PhotoView library's zoomable image view (obfuscated "com.a.a.a.k" in the
-// code): only the (Context) constructor is called.
+// Stand-in for the PhotoView library's zoomable image view: only the (Context) constructor is
+// called.
 package uk.co.senab.photoview;
 
 import android.content.Context;
