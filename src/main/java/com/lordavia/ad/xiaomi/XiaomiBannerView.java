@@ -60,7 +60,7 @@ public class XiaomiBannerView extends BaseBannerAd implements MimoAdListener {
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
         notifyAdLoaded();
     }
 

@@ -60,12 +60,12 @@ public class XiaomiInterstitialAd extends BaseInterstitialAd implements MimoAdLi
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String message) {
         notifyAdFailed();
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
         // The show is delayed by 300 ms on the main thread and checked again, because reset may
         // have nulled the worker in the meantime.
         handler.postDelayed(new Runnable() {

@@ -56,13 +56,13 @@ public class XiaomiNativeAd extends BaseNativeAd implements MimoAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        Log.e("XiaoMi NativeAd", s);
+    public void onAdFailed(String message) {
+        Log.e("XiaoMi NativeAd", message);
         notifyAdFailed();
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
         if (getAdContainer() != null && adWorker != null) {
             try {
                 // The ad view is appended to the container. Calling reset before this point skips

@@ -81,16 +81,16 @@ public class XiaomiNativeAdList extends BaseNativeListAd implements MimoAdListen
     }
 
     @Override
-    public void onAdFailed(String s) {
-        Log.e("XiaoMi NativeAdList", s);
+    public void onAdFailed(String message) {
+        Log.e("XiaoMi NativeAdList", message);
         notifyAdFailed();
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
         // This count bounds the round robin in bindAdView, and bindAdView does nothing while it is
         // 0.
-        loadedAdCount = i;
+        loadedAdCount = count;
         // The listener receives onCountChanged(-1) here, followed by notifyAdLoaded.
         if (getListener() != null) getListener().onCountChanged(-1);
         notifyAdLoaded();

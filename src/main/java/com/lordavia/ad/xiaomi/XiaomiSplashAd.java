@@ -55,13 +55,13 @@ public class XiaomiSplashAd extends BaseSplashAd implements MimoAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        Log.d("XiaoMi SplashAd", "onAdFailed, message: " + s);
-        if (getListener() != null) getListener().onFailed(s);
+    public void onAdFailed(String message) {
+        Log.d("XiaoMi SplashAd", "onAdFailed, message: " + message);
+        if (getListener() != null) getListener().onFailed(message);
     }
 
     @Override
-    public void onAdLoaded(int i) {
+    public void onAdLoaded(int count) {
     }
 
     @Override
